@@ -1,0 +1,32 @@
+package com.example.mgapp.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.example.mgapp.data.db.AppDatabase
+import com.example.mgapp.data.db.DesatascosRequestEntity
+import com.example.mgapp.data.sync.SyncManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * currentRequest must be non-null. photosStr replaces the whole photos field rather than adding to
+ * it.
+ */
+private suspend fun adminRequestsPhotosUpdate(
+    photosStr: String,
+    database: AppDatabase,
+    currentRequest: MutableState<DesatascosRequestEntity?>,
+    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    context: Context,
+    filterStatus: MutableState<String?>,
+    allRequests: MutableState<List<DesatascosRequestEntity>>
+) {
+    withContext(Dispatchers.IO) {
+        val updated = currentRequest.value!!.copy(photos = photosStr)
+        database.desatascosRequestDao().update(updated)
+        currentRequest.value = updated
+        SyncManager.pushRequest(database, updated)
+    }
+    // The list reloads only after the save and push, so it shows the new photos.
+    loadRequests(coroutineScope, database, context, filterStatus, allRequests)
+}

@@ -1,0 +1,43 @@
+package com.example.mgapp.ui.screens
+
+import android.content.Context
+import android.location.Location
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import com.example.mgapp.util.GeocoderHelper
+import java.util.Locale
+
+@Suppress("DEPRECATION")
+private suspend fun fetchNowLocationAlt(
+    context: Context,
+    loc: Location,
+    snackbarHostState: SnackbarHostState,
+    address: MutableState<String>,
+    locationLat: MutableState<Double>,
+    locationLng: MutableState<Double>,
+    isFetchingLocation: MutableState<Boolean>
+) {
+    try {
+        val addr = GeocoderHelper.reverseGeocode(context, loc.latitude, loc.longitude)
+        // A null result or a missing first line falls back to fixed six-decimal coordinates.
+        // Locale.US keeps the dot decimal, so 40.4168, -3.7038 gives "40.416800, -3.703800".
+        val resolvedAddress = addr?.getAddressLine(0)
+            ?: String.format(Locale.US, "%.6f, %.6f", loc.latitude, loc.longitude)
+        address.value = resolvedAddress
+        locationLat.value = loc.latitude
+        locationLng.value = loc.longitude
+        @Suppress("DEPRECATION")
+        snackbarHostState.showSnackbar("Ubicación obtenida")
+    } catch (e: Exception) {
+        // Geocoding failed: fall back to the raw coordinates
+        val fallbackRich = String.format(Locale.US, "%.6f, %.6f", loc.latitude, loc.longitude)
+        address.value = fallbackRich
+        locationLat.value = loc.latitude
+        locationLng.value = loc.longitude
+        @Suppress("DEPRECATION")
+        snackbarHostState.showSnackbar("Ubicación obtenida (coordenadas)")
+    } finally {
+        // Clears the flag on every path, but only once the awaited snackbar has been dismissed.
+        isFetchingLocation.value = false
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.mgapp.ui.screens
+
+internal class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Any?) -> Any? {
+    /**
+     * An index of 2.7 becomes 2 through toInt before the lookup, and non-Number arguments throw.
+     */
+    override fun invoke(p1: Any?): Any? = contentType(items[(p1 as Number).toInt()])
+}

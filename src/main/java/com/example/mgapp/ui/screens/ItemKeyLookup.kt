@@ -1,0 +1,11 @@
+package com.example.mgapp.ui.screens
+
+internal class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Any?) -> Any?{
+    /**
+     * The argument is an index into items, and a non-Number argument throws ClassCastException.
+     */
+    override fun invoke(p1: Any?): Any? = key(items[(p1 as Number).toInt()])
+}

@@ -1,0 +1,8 @@
+package com.example.mgapp.ui.screens
+
+/**
+ * Key function returning null for every item; it never throws.
+ */
+object NoItemKey : (Any) -> Nothing? {
+    override fun invoke(it: Any): Nothing? = null
+}

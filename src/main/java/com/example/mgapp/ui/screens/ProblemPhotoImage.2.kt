@@ -1,0 +1,23 @@
+package com.example.mgapp.ui.screens
+
+import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.rememberAsyncImagePainter
+
+@Composable
+fun ColumnScope.ProblemPhotoImage(uri: Uri) {
+    // Coil loads the uri asynchronously, and Fit shows the whole photo within the space without
+    // cropping.
+    Image(
+        painter = rememberAsyncImagePainter(uri),
+        contentDescription = "Foto del problema (cliente)",
+        modifier = Modifier
+            .fillMaxSize(),
+        contentScale = ContentScale.Fit
+    )
+}

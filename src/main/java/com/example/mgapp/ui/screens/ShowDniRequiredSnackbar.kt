@@ -1,0 +1,10 @@
+package com.example.mgapp.ui.screens
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * One message covers both DNI and NIF; suspends until closed.
+ */
+private suspend fun showDniRequiredSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar("Introduce el DNI/NIF")
+}

@@ -1,0 +1,10 @@
+package com.example.mgapp.ui.screens
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until dismissed; shows the text only, with no action label.
+ */
+private suspend fun showLocationErrorSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar("Error al obtener ubicación")
+}

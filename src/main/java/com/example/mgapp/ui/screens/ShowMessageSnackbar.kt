@@ -1,0 +1,10 @@
+package com.example.mgapp.ui.screens
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Message is shown verbatim; the call suspends until the snackbar is dismissed.
+ */
+private suspend fun showMessageSnackbar(snackbarHostState: SnackbarHostState, msg: String) {
+    snackbarHostState.showSnackbar(msg)
+}

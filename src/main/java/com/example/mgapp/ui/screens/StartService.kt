@@ -1,0 +1,70 @@
+package com.example.mgapp.ui.screens
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.example.mgapp.data.db.AppDatabase
+import com.example.mgapp.data.db.DesatascosRequestEntity
+import com.example.mgapp.data.db.NotificationEntity
+import com.example.mgapp.util.NotificationHelper
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.Timber
+
+@SuppressLint("MissingPermission")
+suspend fun startService(
+    request: DesatascosRequestEntity,
+    context: Context,
+    database: AppDatabase,
+    onRequestUpdated: (DesatascosRequestEntity) -> Unit
+) {
+    val now = System.currentTimeMillis()
+    // Both start at 0.0 and are only overwritten by the success listener when it receives a
+    // non-null location.
+    val tempLat = Ref.DoubleRef()
+    val tempLng = Ref.DoubleRef()
+
+    // Obtain and persist technician coordinates when we start the job
+    if (com.example.mgapp.data.model.PermissionHelper.hasLocationPermission(context)) {
+        try {
+            val client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
+            // lastLocation may deliver null, for example when no cached fix exists; the
+            // coordinates then keep their default value.
+            client.lastLocation.addOnSuccessListener { location ->
+                if (location != null) {
+                    tempLat.element = location.latitude
+                    tempLng.element = location.longitude
+                }
+            }
+        } catch (e: Exception) {
+            // Location failures are only logged and do not stop the status change below.
+            Timber.tag("StartService").e(e, "Error getting location for start service")
+        }
+    }
+
+    // startTime is kept when already positive; techLocationUpdatedAt is set to now whether or not
+    // coordinates were obtained.
+    val startedRequest = request.copy(
+        status = "en_proceso",
+        startTime = if (request.startTime > 0) request.startTime else now,
+        techLatitude = tempLat.element,
+        techLongitude = tempLng.element,
+        techLocationUpdatedAt = now
+    )
+    database.desatascosRequestDao().update(startedRequest)
+    
+    val notif = NotificationEntity(
+        userId = request.clientId,
+        requestId = request.id,
+        title = "Servicio en progreso",
+        message = "Tu solicitud en ${request.address} está en progreso. Nuestro técnico está trabajando en ello.",
+        type = "status_update"
+    )
+    database.notificationDao().insert(notif)
+    withContext(Dispatchers.Main) {
+        NotificationHelper.showNotification(context, notif.title, notif.message, request.id)
+    }
+    
+    val freshReq = database.desatascosRequestDao().getById(request.id)
+    freshReq?.let { onRequestUpdated(it) }
+}

@@ -1,0 +1,9 @@
+package com.example.mgapp.ui.screens
+
+import com.example.mgapp.data.TechnicianUser
+import com.example.mgapp.data.db.AppDatabase
+
+internal fun stillOnShiftCheck(db: AppDatabase, tech: TechnicianUser): Boolean {
+    // A technician with no shift row counts as off shift.
+    return db.technicianShiftDao().getByTechnicianId(tech.id)?.isOnShift ?: false
+}

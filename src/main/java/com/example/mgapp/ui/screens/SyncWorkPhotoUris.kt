@@ -1,0 +1,11 @@
+package com.example.mgapp.ui.screens
+
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+
+private fun syncWorkPhotoUris(workPhotos: List<Uri>, workPhotoUrisState: MutableState<List<Uri>>) {
+    // List inequality compares contents, so an equal list never reassigns the state.
+    if (workPhotoUrisState.value != workPhotos) {
+        workPhotoUrisState.value = workPhotos
+    }
+}

@@ -1,0 +1,23 @@
+package com.example.mgapp.ui.screens
+
+import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.rememberAsyncImagePainter
+
+@Composable
+fun ColumnScope.WorkPhotoImage(uri: Uri) {
+    // Fit scales the whole photo to fit the available space without cropping, and Coil loads it
+    // asynchronously.
+    Image(
+        painter = rememberAsyncImagePainter(uri),
+        contentDescription = "Foto del trabajo",
+        modifier = Modifier
+            .fillMaxSize(),
+        contentScale = ContentScale.Fit
+    )
+}

@@ -79,8 +79,8 @@ object InvoiceEmailHelper {
                     context,
                     invoice,
                     serviceAddress           = serviceAddress,
-                    clientSignaturePath      = clientSignaturePath,
-                    technicianSignaturePath  = techSignaturePath
+                    clientSignatureUri       = clientSignaturePath,
+                    technicianSignatureUri   = techSignaturePath
                 )
                 // A missing PDF ends the send without an email-log row.
                 if (pdfFile == null || !pdfFile.exists()) {
@@ -163,7 +163,7 @@ object InvoiceEmailHelper {
                         // Admin takes precedence over a logged-in technician, and "Sistema" is
                         // used when neither applies.
                         val sentBy = when {
-                            com.example.mgapp.config.Session.isAdmin() -> "Administrador"
+                            com.example.mgapp.config.Session.isAdmin -> "Administrador"
                             com.example.mgapp.config.Session.currentTechnician != null ->
                                 "Técnico: ${com.example.mgapp.config.Session.currentTechnician?.nombre}"
                             else -> "Sistema"
@@ -171,11 +171,11 @@ object InvoiceEmailHelper {
                         db.emailLogDao().insert(
                             com.example.mgapp.data.db.EmailLogEntity(
                                 type = "invoice",
-                                toEmail = toEmail,
-                                clientName = invoice.clientName,
+                                recipientEmail = toEmail,
+                                recipientName = invoice.clientName,
                                 subject = "Tu factura ${invoice.invoiceNumber} - ${config.companyName}",
-                                entityId = invoice.id,
-                                entityReference = invoice.invoiceNumber,
+                                documentId = invoice.id,
+                                documentNumber = invoice.invoiceNumber,
                                 amount = invoice.amount,
                                 sentBy = sentBy,
                                 sentAt = System.currentTimeMillis(),
@@ -198,7 +198,7 @@ object InvoiceEmailHelper {
                     val db = (context.applicationContext as? com.example.mgapp.MGApp)?.database
                     if (db != null) {
                         val sentBy = when {
-                            com.example.mgapp.config.Session.isAdmin() -> "Administrador"
+                            com.example.mgapp.config.Session.isAdmin -> "Administrador"
                             com.example.mgapp.config.Session.currentTechnician != null ->
                                 "Técnico: ${com.example.mgapp.config.Session.currentTechnician?.nombre}"
                             else -> "Sistema"
@@ -206,11 +206,11 @@ object InvoiceEmailHelper {
                         db.emailLogDao().insert(
                             com.example.mgapp.data.db.EmailLogEntity(
                                 type = "invoice",
-                                toEmail = toEmail,
-                                clientName = invoice.clientName,
+                                recipientEmail = toEmail,
+                                recipientName = invoice.clientName,
                                 subject = "Tu factura ${invoice.invoiceNumber} - ${config.companyName}",
-                                entityId = invoice.id,
-                                entityReference = invoice.invoiceNumber,
+                                documentId = invoice.id,
+                                documentNumber = invoice.invoiceNumber,
                                 amount = invoice.amount,
                                 sentBy = sentBy,
                                 sentAt = System.currentTimeMillis(),

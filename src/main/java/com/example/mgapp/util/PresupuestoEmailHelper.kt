@@ -129,14 +129,14 @@ object PresupuestoEmailHelper {
                         }
                         db.emailLogDao().insert(
                             com.example.mgapp.data.db.EmailLogEntity(
-                                tipo = "presupuesto",
-                                destinatario = toEmail,
-                                nombreDestinatario = presupuesto.clientName,
-                                asunto = "Tu presupuesto PRE-${presupuesto.id} - ${config.companyName}",
-                                referenciaId = presupuesto.id,
-                                referenciaNumero = "PRE-${presupuesto.id}",
-                                importe = presupuesto.amount,
-                                sentByUserName = sentBy,
+                                type = "presupuesto",
+                                recipientEmail = toEmail,
+                                recipientName = presupuesto.clientName,
+                                subject = "Tu presupuesto PRE-${presupuesto.id} - ${config.companyName}",
+                                documentId = presupuesto.id,
+                                documentNumber = "PRE-${presupuesto.id}",
+                                amount = presupuesto.amount,
+                                sentBy = sentBy,
                                 sentAt = System.currentTimeMillis(),
                                 status = "sent"
                             )
@@ -164,14 +164,14 @@ object PresupuestoEmailHelper {
                         }
                         db.emailLogDao().insert(
                             com.example.mgapp.data.db.EmailLogEntity(
-                                tipo = "presupuesto",
-                                destinatario = toEmail,
-                                nombreDestinatario = presupuesto.clientName,
-                                asunto = "Tu presupuesto PRE-${presupuesto.id} - ${config.companyName}",
-                                referenciaId = presupuesto.id,
-                                referenciaNumero = "PRE-${presupuesto.id}",
-                                importe = presupuesto.amount,
-                                sentByUserName = sentBy,
+                                type = "presupuesto",
+                                recipientEmail = toEmail,
+                                recipientName = presupuesto.clientName,
+                                subject = "Tu presupuesto PRE-${presupuesto.id} - ${config.companyName}",
+                                documentId = presupuesto.id,
+                                documentNumber = "PRE-${presupuesto.id}",
+                                amount = presupuesto.amount,
+                                sentBy = sentBy,
                                 sentAt = System.currentTimeMillis(),
                                 status = "failed",
                                 errorMessage = e.message ?: "Error desconocido"

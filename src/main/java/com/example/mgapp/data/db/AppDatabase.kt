@@ -15,12 +15,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 @Database(
     entities = [
         UserEntity::class,
-        DesatascosRequest::class,
-        Notification::class,
-        Invoice::class,
-        PendingAction::class,
-        EmailLog::class,
-        Presupuesto::class,
+        DesatascosRequestEntity::class,
+        NotificationEntity::class,
+        InvoiceEntity::class,
+        PendingActionEntity::class,
+        EmailLogEntity::class,
+        PresupuestoEntity::class,
         TechnicianShiftEntity::class,
         TechnicianShiftHistoryEntity::class
     ],

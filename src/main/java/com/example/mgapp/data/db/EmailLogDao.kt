@@ -25,10 +25,10 @@ interface EmailLogDao {
     /**
      * Only the latest log for the document is returned, and only for the given type.
      */
-    @Query("SELECT * FROM email_logs WHERE documentId = :documentId AND documentType = :type ORDER BY sentAt DESC LIMIT 1")
+    @Query("SELECT * FROM email_logs WHERE documentId = :documentId AND type = :type ORDER BY sentAt DESC LIMIT 1")
     fun getByDocumentId(documentId: Long, type: String): EmailLogEntity?
 
-    @Query("SELECT * FROM email_logs WHERE documentType = :type ORDER BY sentAt DESC")
+    @Query("SELECT * FROM email_logs WHERE type = :type ORDER BY sentAt DESC")
     fun getByType(type: String): List<EmailLogEntity>
 
     @Query("DELETE FROM email_logs")

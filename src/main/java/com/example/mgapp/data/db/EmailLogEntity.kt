@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * sentAt defaults to when this object is built, not when the row is inserted, and status defaults
  * to "sent".
  */
-@Entity(tableName = "email_log")
+@Entity(tableName = "email_logs")
 data class EmailLogEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val type: String,

@@ -7,14 +7,14 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 /**
- * Only getAll and getTechnicianIdsOnShift filter on ACTIVO; getByTechnicianId returns a shift in
- * any status, or null when none exists.
+ * Only getAll and getTechnicianIdsOnShift filter on isOnShift; getByTechnicianId returns a shift
+ * on or off shift, or null when none exists.
  */
 @Dao
 interface TechnicianShiftDao {
 
-    /** Todos los técnicos actualmente fichados (estado ACTIVO) */
-    @Query("SELECT * FROM technician_shifts WHERE status = 'ACTIVO'")
+    /** Todos los técnicos actualmente fichados (isOnShift) */
+    @Query("SELECT * FROM technician_shifts WHERE isOnShift = 1")
     fun getAll(): List<TechnicianShiftEntity>
 
     /** Turno de un técnico concreto */
@@ -22,7 +22,7 @@ interface TechnicianShiftDao {
     fun getByTechnicianId(technicianId: Long): TechnicianShiftEntity?
 
     /** IDs de técnicos fichados */
-    @Query("SELECT technicianId FROM technician_shifts WHERE status = 'ACTIVO'")
+    @Query("SELECT technicianId FROM technician_shifts WHERE isOnShift = 1")
     fun getTechnicianIdsOnShift(): List<Long>
 
     /** Alta / reemplazo de turno */

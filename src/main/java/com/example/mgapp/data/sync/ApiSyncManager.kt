@@ -38,16 +38,29 @@ object ApiSyncManager {
         "clientEmail" to listOf("client_email", "clientemail")
     )
 
-    /** Descarga todos los datos de la API, los fusiona en local y sube los cambios locales. */
+    /**
+     * Sube los usuarios locales, descarga todos los datos de la API, los fusiona en local y sube
+     * los cambios locales. Los usuarios se suben antes del pull para que éste no borre usuarios
+     * locales que aún no están en el servidor.
+     */
     suspend fun fullSync(db: AppDatabase, context: Context): Boolean {
         if (!isAvailable()) return false
         if (!ConnectivityHelper.isOnline(context)) return false
         return withContext(Dispatchers.IO) {
-            // 1) Pull de la API
-            val pullOk = pullFromApi(db, context)
-            // 2) Push de cambios locales al servidor
-            pushToApi(db, context)
-            pullOk
+            try {
+                // 1) Push de usuarios locales al servidor
+                pushUsers(db)
+                // Built before pulling, so it reflects local rows as they were before the pull.
+                val idMap = buildLocalToApiMap(db)
+                // 2) Pull de la API
+                val pullOk = pullFromApi(db, context)
+                // 3) Push de cambios locales al servidor
+                pushRequests(db, idMap)
+                pushShifts(db, idMap)
+                pushShiftHistory(db, idMap)
+                // Any step that throws skips the later steps and returns false.
+                pullOk
+            } catch (e: Exception) { Log.e("ApiSync", "Error en fullSync", e); false }
         }
     }
 
@@ -58,11 +71,14 @@ object ApiSyncManager {
             try {
                 val apiToLocal = mutableMapOf<Long, Long>()
                 val apiToLocalRequest = mutableMapOf<Long, Long>()
+                // The maps are shared across steps, so users and requests are pulled before the shifts,
+                // history and invoices that take them.
                 pullUsers(db, apiToLocal)
                 pullRequests(db, apiToLocal, apiToLocalRequest)
                 pullShifts(db, apiToLocal)
                 pullShiftHistory(db, apiToLocal)
                 pullInvoices(db, apiToLocal, apiToLocalRequest)
+                // Runs last; an exception in any earlier pull skips it and returns false.
                 pullAppConfigInternal(context)
                 true
             } catch (e: Exception) {
@@ -72,12 +88,16 @@ object ApiSyncManager {
         }
     }
 
-    /** Descarga solo las asignaciones de solicitudes para refrescar qué técnico tiene qué solicitud. */
+    /**
+     * Descarga solo las asignaciones de solicitudes para refrescar qué técnico tiene qué solicitud.
+     * Any exception in either pull yields false; pulls that already finished are not undone here.
+     */
     suspend fun pullAssignmentsOnly(db: AppDatabase): Boolean {
         if (!isAvailable()) return false
         return withContext(Dispatchers.IO) {
             try {
                 val apiToLocal = mutableMapOf<Long, Long>()
+                // Users are pulled before requests because pullRequests receives the same apiToLocal map.
                 pullUsers(db, apiToLocal)
                 pullRequests(db, apiToLocal, mutableMapOf())
                 true
@@ -519,22 +539,8 @@ object ApiSyncManager {
     private suspend fun pushShifts(db: AppDatabase, localToApi: Map<Long, Long>) {
         val shifts = db.technicianShiftDao().getAll()
         for (s in shifts) {
-            val apiTechId = localToApi[s.technicianId] ?: continue
-            try {
-                val payload = JSONObject().apply {
-                    put("technicianId", apiTechId)
-                    put("isOnShift", s.isOnShift)
-                    put("shiftStartedAt", s.shiftStartedAt)
-                    put("shiftEndedAt", s.shiftEndedAt)
-                    put("updatedAt", s.updatedAt)
-                    put("technicianLat", s.technicianLat)
-                    put("technicianLng", s.technicianLng)
-                    put("technicianLocationUpdatedAt", s.technicianLocationUpdatedAt)
-                }
-                MgAppApiClient.post("shifts", payload)
-            } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error pushShift tech=${s.technicianId}", e)
-            }
+            // pushShift registra sus propios errores (POST y, si falla, PUT shifts/{apiTechId})
+            pushShift(db, s, localToApi)
         }
     }
 
@@ -597,6 +603,7 @@ object ApiSyncManager {
         if (!isAvailable()) return
         withContext(Dispatchers.IO) {
             try {
+                // Trimmed and lowercased, then URL-encoded so the email fits one path segment.
                 MgAppApiClient.delete("users/${URLEncoder.encode(email.trim().lowercase(), "UTF-8")}")
             } catch (e: Exception) {
                 android.util.Log.e("ApiSync", "Error al borrar usuario $email en API", e)
@@ -604,12 +611,34 @@ object ApiSyncManager {
         }
     }
 
-    /** Elimina en el servidor todos los usuarios con el rol indicado (p. ej. todos los técnicos). */
+    /**
+     * Elimina en el servidor todos los usuarios con el rol indicado (p. ej. todos los técnicos),
+     * borrándolos uno a uno por email.
+     */
     suspend fun deleteUsersByRole(rol: String) {
         if (!isAvailable()) return
         withContext(Dispatchers.IO) {
             try {
-                MgAppApiClient.delete("users?rol=${URLEncoder.encode(rol.trim(), "UTF-8")}")
+                // The cast throws if the response is not an array; the outer catch logs it.
+                val arr = MgAppApiClient.get("users") as JSONArray
+                for (i in 0 until arr.length()) {
+                    val u = arr.getJSONObject(i)
+                    // Roles are compared case-insensitively.
+                    if (optString(u, "rol").trim().lowercase() == rol.trim().lowercase()) {
+                        val email = optString(u, "email", "").trim()
+                        if (email.isNotEmpty()) {
+                            // Per-user failures are logged and skipped so one bad delete doesn't stop the rest.
+                            try {
+                                val encoded = URLEncoder.encode(email.lowercase(), "UTF-8")
+                                MgAppApiClient.delete("users/$encoded")
+                            } catch (e: Exception) {
+                                android.util.Log.e("ApiSync", "Error al borrar usuario $email en API", e)
+                            }
+                        }
+                    }
+                }
+                // Logged even if some deletes failed.
+                Log.i("ApiSync", "Usuarios con rol $rol eliminados de API")
             } catch (e: Exception) {
                 android.util.Log.e("ApiSync", "Error al borrar usuarios con rol $rol en API", e)
             }
@@ -647,6 +676,7 @@ object ApiSyncManager {
         withContext(Dispatchers.IO) {
             try {
                 val map = localToApi ?: buildLocalToApiMap(db)
+                // A technician with no API id is skipped and nothing is sent.
                 val apiTechId = map[shift.technicianId] ?: return@withContext
                 val payload = JSONObject().apply {
                     put("technicianId", apiTechId)
@@ -658,59 +688,141 @@ object ApiSyncManager {
                     put("technicianLng", shift.technicianLng)
                     put("technicianLocationUpdatedAt", shift.technicianLocationUpdatedAt)
                 }
-                MgAppApiClient.post("shifts", payload)
+                try {
+                    MgAppApiClient.post("shifts", payload)
+                } catch (e: Exception) {
+                    // Any POST failure, not just a conflict, falls back to a PUT keyed by the API
+                    // technician id. That treats each technician as having one shift record.
+                    MgAppApiClient.put("shifts/$apiTechId", payload)
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushShift tech=${shift.technicianId}", e)
             }
         }
     }
 
-    /** Sube una solicitud a la API. */
+    /**
+     * Construye el cuerpo JSON de una solicitud y la envía al backend (POST o PUT si ya existe).
+     * Every error is logged and swallowed, so callers never see a failed push.
+     */
     suspend fun pushRequest(db: AppDatabase, request: DesatascosRequestEntity, localToApi: Map<Long, Long>? = null) {
         if (!isAvailable()) return
         withContext(Dispatchers.IO) {
-            // Sin syncId no hay clave para enlazar con el servidor
-            val syncId = request.syncId ?: return@withContext
-            val map = localToApi ?: buildLocalToApiMap(db)
-            val payload = JSONObject().apply {
-                put("syncId", syncId)
-                put("clientId", map[request.clientId] ?: 0L)
-                put("clientName", request.clientName)
-                put("clientEmail", request.clientEmail)
-                put("clientPhone", request.clientPhone)
-                put("selectedTypes", request.selectedTypes)
-                put("address", request.address)
-                put("latitude", request.latitude)
-                put("longitude", request.longitude)
-                put("photoUris", request.photoUris)
-                put("workPhotoUris", request.workPhotoUris)
-                put("status", request.status)
-                put("createdAt", request.createdAt)
-                put("notes", request.notes)
-                put("startTime", request.startTime)
-                put("endTime", request.endTime)
-                put("assignedTechnicianId", map[request.assignedTechnicianId] ?: 0L)
-                put("technicianLat", request.technicianLat)
-                put("technicianLng", request.technicianLng)
-                put("technicianLocationUpdatedAt", request.technicianLocationUpdatedAt)
-                put("presupuestoId", request.presupuestoId)
-                put("scheduledDateTime", request.scheduledDateTime)
-                put("clientSignatureUri", request.clientSignatureUri)
-                put("technicianSignatureUri", request.technicianSignatureUri)
+            try {
+                val map = localToApi ?: buildLocalToApiMap(db)
+                // A client with no API id is sent as 0.
+                val apiClientId = map[request.clientId] ?: 0L
+                // assignedTechnicianId=0 significa "sin asignar": no se mapea
+                val apiTechId = if (request.assignedTechnicianId != 0L) (map[request.assignedTechnicianId] ?: 0L) else 0L
+                // A missing syncId becomes a new 32-character hex UUID. It is the key for the PUT path and
+                // is stored locally only after a POST succeeds.
+                val syncId = request.syncId ?: generateSyncId()
+
+                // Obtener datos del técnico para enviar email y nombre
+                val tech = if (request.assignedTechnicianId != 0L) db.userDao().getById(request.assignedTechnicianId) else null
+
+                val payload = JSONObject().apply {
+                    put("syncId", syncId)
+                    put("clientId", apiClientId)
+                    put("clientName", request.clientName)
+                    put("clientEmail", request.clientEmail)
+                    put("clientPhone", request.clientPhone)
+                    put("selectedTypes", request.selectedTypes)
+                    put("address", request.address)
+                    put("latitude", request.latitude)
+                    put("longitude", request.longitude)
+                    put("photoUris", request.photoUris)
+                    put("workPhotoUris", request.workPhotoUris)
+                    put("status", request.status)
+                    put("createdAt", request.createdAt)
+                    put("notes", request.notes)
+                    put("startTime", request.startTime)
+                    put("endTime", request.endTime)
+                    put("assignedTechnicianId", apiTechId)
+                    put("assignedTechnicianEmail", tech?.email ?: "")
+                    put("assignedTechnicianName", tech?.nombre ?: "")
+                    put("technicianLat", request.technicianLat)
+                    put("technicianLng", request.technicianLng)
+                    put("technicianLocationUpdatedAt", request.technicianLocationUpdatedAt)
+                    put("presupuestoId", request.presupuestoId)
+                    put("scheduledDateTime", request.scheduledDateTime)
+                    put("clientSignatureUri", request.clientSignatureUri)
+                    put("technicianSignatureUri", request.technicianSignatureUri)
+                }
+                // The syncId goes into the URL path, so it is percent-encoded.
+                val encodedSyncId = URLEncoder.encode(syncId, "UTF-8")
+                try {
+                    MgAppApiClient.post("requests", payload)
+                    if (request.syncId == null) {
+                        db.desatascosRequestDao().update(request.copy(syncId = syncId))
+                    }
+                } catch (e: Exception) {
+                    // Conflicts are found only by text in the exception message ("409", "duplicate", "ya
+                    // existe"). Any other failure is rethrown.
+                    val msg = e.message?.lowercase() ?: ""
+                    val isConflict = msg.contains("409") ||
+                            msg.contains("duplicate") ||
+                            msg.contains("ya existe")
+                    if (!isConflict) {
+                        throw e
+                    }
+                    try {
+                        MgAppApiClient.put("requests/$encodedSyncId", payload)
+                    } catch (putErr: Exception) {
+                        val pm = putErr.message
+                        // A PUT 404 means no record exists under this syncId, so a fresh POST is tried
+                        // once.
+                        if (pm != null && (pm.contains("404") || pm.contains("no encontrada"))) {
+                            MgAppApiClient.post("requests", payload)
+                            if (request.syncId == null) {
+                                db.desatascosRequestDao().update(request.copy(syncId = syncId))
+                            }
+                            return@withContext
+                        }
+                        throw putErr
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "Error pushRequest ${request.id}", e)
             }
-            MgAppApiClient.post("requests", payload)
         }
     }
 
-    /** Sube una factura a la API. */
+    /**
+     * Sube una factura a la API, enlazada con el id que el servidor da a su solicitud.
+     * Every failure is logged and swallowed, so callers never see an exception and cannot tell a
+     * skipped push from a sent one.
+     */
     suspend fun pushInvoice(db: AppDatabase, invoice: InvoiceEntity) {
         if (!isAvailable()) return
         withContext(Dispatchers.IO) {
             try {
                 val localToApi = buildLocalToApiMap(db)
+                // Returns without logging if the request is gone or has no syncId yet, since the server
+                // has nothing to match it against.
+                val request = db.desatascosRequestDao().getById(invoice.requestId) ?: return@withContext
+                val requestSyncId = request.syncId ?: return@withContext
+
+                val apiRequest = try {
+                    MgAppApiClient.getObject("requests/${URLEncoder.encode(requestSyncId, "UTF-8")}")
+                } catch (e: Exception) { Log.e("ApiSync", "Error obteniendo request para factura: $requestSyncId", e); return@withContext }
+                // A missing or zero server id also stops the push, so an invoice is never posted without a
+                // real requestId.
+                val apiRequestId = apiRequest?.let { optLong(it, "id") } ?: 0L
+                if (apiRequestId == 0L) return@withContext
+
+                val apiClientId = localToApi[invoice.clientId] ?: 0L
+                // Zero means no technician; it stays zero rather than being looked up, and an unmapped id
+                // also falls back to zero.
+                val apiTechId = if (invoice.createdByTechnicianId != 0L) localToApi[invoice.createdByTechnicianId] ?: 0L else 0L
+                // A new 32-character hex id is made on every call, so pushing the same invoice twice sends
+                // two different syncIds.
+                val invoiceSyncId = generateSyncId()
+
                 val payload = JSONObject().apply {
                     put("id", invoice.id)
-                    put("clientId", localToApi[invoice.clientId] ?: 0L)
+                    put("requestId", apiRequestId)
+                    put("clientId", apiClientId)
                     put("clientName", invoice.clientName)
                     put("clientEmail", invoice.clientEmail)
                     put("clientDni", invoice.clientDni)
@@ -725,10 +837,12 @@ object ApiSyncManager {
                     put("createdAt", invoice.createdAt)
                     put("updatedAt", invoice.updatedAt)
                     put("notes", invoice.notes)
-                    put("createdByTechnicianId", localToApi[invoice.createdByTechnicianId] ?: 0L)
+                    put("createdByTechnicianId", apiTechId)
                     put("createdByTechnicianName", invoice.createdByTechnicianName)
+                    put("syncId", invoiceSyncId)
                 }
                 MgAppApiClient.post("invoices", payload)
+                Log.i("ApiSync", "Factura ${invoice.invoiceNumber} subida a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushInvoice ${invoice.invoiceNumber}", e)
             }
@@ -741,11 +855,32 @@ object ApiSyncManager {
         withContext(Dispatchers.IO) {
             try {
                 val localToApi = buildLocalToApiMap(db)
+                // A client with no server mapping is sent as clientId 0 instead of stopping the push.
+                val apiClientId = localToApi[p.clientId] ?: 0L
+                val apiTechId = if (p.createdByTechnicianId != 0L) localToApi[p.createdByTechnicianId] ?: 0L else 0L
+                // Dashes are stripped, leaving 32 hex characters, and a fresh id is made on each call.
+                val syncId = generateSyncId()
+
                 val payload = JSONObject().apply {
                     put("id", p.id)
-                    put("clientId", localToApi[p.clientId] ?: 0L)
+                    put("clientId", apiClientId)
+                    put("clientName", p.clientName)
+                    put("clientEmail", p.clientEmail)
+                    put("clientPhone", p.clientPhone)
+                    put("clientAddress", p.clientAddress)
+                    put("description", p.description)
+                    put("amount", p.amount)
+                    put("amountBase", p.amountBase)
+                    put("igicAmount", p.igicAmount)
+                    put("status", p.status)
+                    put("signatureUri", p.signatureUri)
+                    put("createdAt", p.createdAt)
+                    put("createdByTechnicianId", apiTechId)
+                    put("createdByUserName", p.createdByUserName)
+                    put("syncId", syncId)
                 }
                 MgAppApiClient.post("presupuestos", payload)
+                Log.i("ApiSync", "Presupuesto subido a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushPresupuesto ${p.id}", e)
             }
@@ -776,8 +911,13 @@ object ApiSyncManager {
 
     // ==================== PUSH ====================
 
+    /**
+     * Lee las preferencias de empresa y las envía a app_config.
+     * También incluye las configuraciones de versión de la app.
+     */
     suspend fun pushAppConfig(context: Context) {
         if (!isAvailable() || !ConnectivityHelper.isOnline(context)) return
+        // The work switches to Dispatchers.IO, so callers may invoke this from the main thread.
         withContext(Dispatchers.IO) {
             try {
                 val prefs = CompanyConfigPrefs(context)
@@ -789,15 +929,27 @@ object ApiSyncManager {
                     put("apkDownloadUrl", prefs.apkDownloadUrl)
                     put("companyName", prefs.companyName)
                     put("companyTagline", prefs.companyTagline)
+                    // The same tagline goes out under both companyTagline and tagline.
+                    put("tagline", prefs.companyTagline)
                     put("phone", prefs.phone)
                     put("phone2", prefs.phone2)
                     put("whatsapp", prefs.whatsapp)
                     put("email", prefs.email)
                     put("bankAccount", prefs.bankAccount)
+                    put("cif", prefs.cif)
+                    put("address", prefs.address)
+                    put("city", prefs.city)
+                    put("postalCode", prefs.postalCode)
+                    put("province", prefs.province)
                     put("dailyReportEmail", prefs.dailyReportEmail)
                     put("googleReviewUrl", prefs.googleReviewUrl)
+                    put("smtpHost", prefs.smtpHost)
+                    put("smtpPort", prefs.smtpPort)
+                    put("smtpFromEmail", prefs.smtpFromEmail)
+                    put("smtpPassword", prefs.smtpPassword)
                 }
                 MgAppApiClient.put("app_config", payload)
+                Log.i("ApiSync", "App config subido a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushAppConfig", e)
             }

@@ -1,0 +1,65 @@
+package com.example.mgapp
+
+import androidx.test.core.app.ApplicationProvider
+import com.example.mgapp.data.db.DesatascosRequestEntity
+import com.example.mgapp.data.db.EmailLogEntity
+import com.example.mgapp.data.db.InvoiceEntity
+import com.example.mgapp.data.db.TechnicianShiftEntity
+import com.example.mgapp.data.db.TechnicianShiftHistoryEntity
+import com.example.mgapp.data.db.UserEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DatabaseTest {
+    private val db = ApplicationProvider.getApplicationContext<MGApp>().database
+
+    @Test
+    fun rowsStoredThroughTheDaosAreReadBackByTheQueriesTheJobsUse() = runBlocking<Unit>(Dispatchers.IO) {
+        val clientId = db.userDao().insert(UserEntity(nombre = "Ana", email = "Ana@Mail.Example", telefono = "600", contraseña = "x"))
+        assertEquals(clientId, db.userDao().getByEmailIgnoreCase("ana@mail.example")?.id)
+
+        val requestId = db.desatascosRequestDao().insert(
+            DesatascosRequestEntity(clientId = clientId, clientName = "Ana", clientEmail = "ana@mail.example", clientPhone = "600",
+                selectedTypes = "fregadero", address = "Calle 1", photoUris = "", syncId = "s-1")
+        )
+        assertEquals(requestId, db.desatascosRequestDao().getBySyncId("s-1")?.id)
+
+        db.invoiceDao().insert(invoice(requestId, "AFE-2026-0007", status = "pagada", updatedAt = 5_000))
+        db.invoiceDao().insert(invoice(requestId, "AFE-2026-0012", status = "pendiente", updatedAt = 5_000))
+        assertEquals("AFE-2026-0012", db.invoiceDao().getLastInvoiceNumberForYear("2026"))
+        assertEquals(listOf("AFE-2026-0007"), db.invoiceDao().getPaidInvoicesUpdatedBetween(0, 10_000).map { it.invoiceNumber })
+
+        db.emailLogDao().insert(EmailLogEntity(type = "invoice", recipientEmail = "ana@mail.example", recipientName = "Ana",
+            subject = "Factura", documentId = 7, documentNumber = "AFE-2026-0007"))
+        assertEquals("AFE-2026-0007", db.emailLogDao().getByDocumentId(7, "invoice")?.documentNumber)
+        assertNull(db.emailLogDao().getByDocumentId(7, "presupuesto"))
+    }
+
+    @Test
+    fun onlyTechniciansOnShiftCountAsOnShift() = runBlocking<Unit>(Dispatchers.IO) {
+        db.technicianShiftDao().insert(TechnicianShiftEntity(technicianId = 1, isOnShift = true))
+        db.technicianShiftDao().insert(TechnicianShiftEntity(technicianId = 2, isOnShift = false))
+        assertEquals(listOf(1L), db.technicianShiftDao().getTechnicianIdsOnShift())
+        assertEquals(listOf(1L), db.technicianShiftDao().getAll().map { it.technicianId })
+    }
+
+    @Test
+    fun shiftHistoryIsFoundBySyncIdAndDateRange() = runBlocking<Unit>(Dispatchers.IO) {
+        db.technicianShiftHistoryDao().insert(TechnicianShiftHistoryEntity(technicianId = 3, technicianName = "Luis",
+            technicianEmail = "luis@mail.example", shiftStartedAt = 1_000, shiftEndedAt = 61_000, syncId = "h-1"))
+        assertEquals(3L, db.technicianShiftHistoryDao().getBySyncId("h-1")?.technicianId)
+        assertEquals(1, db.technicianShiftHistoryDao().getByTechnicianAndDateRange(3, 0, 2_000).size)
+    }
+
+    private fun invoice(requestId: Long, number: String, status: String, updatedAt: Long) = InvoiceEntity(
+        requestId = requestId, clientId = 1, clientName = "Ana", clientEmail = "ana@mail.example", invoiceNumber = number,
+        amount = 107.0, amountBase = 100.0, igicAmount = 7.0, description = "Desatasco", bankAccount = "ES00",
+        status = status, updatedAt = updatedAt
+    )
+}

@@ -54,7 +54,7 @@ internal suspend fun clearAllData(
                 Log.e("AdminConfig", "Error al borrar en servidor", e)
                 // Snackbar and MutableState updates are switched back to the main thread.
                 withContext(Dispatchers.Main) {
-                    showServerErrorSnackbar(snackbarHostState, e)
+                    showServerDeleteError(snackbarHostState, e)
                 }
                 // This leaves the whole function. Local data stays untouched, and the dialog and
                 // danger-zone state are left as they were, because onDeleteAllDone is never
@@ -83,7 +83,7 @@ internal suspend fun clearAllData(
             Log.i("AdminConfig", "✓ Borrado completo - App lista para trabajar")
 
             withContext(Dispatchers.Main) {
-                onDeleteAllDone(
+                showResetSuccess(
                     snackbarHostState = snackbarHostState,
                     showDeleteAllConfirmDialog = showDeleteAllConfirmDialog,
                     expandedDangerZone = expandedDangerZone
@@ -95,7 +95,7 @@ internal suspend fun clearAllData(
             // not in a shared transaction, so any tables already cleared stay cleared.
             Log.e("AdminConfig", "Error al borrar datos", e)
             withContext(Dispatchers.Main) {
-                showDeleteAllFailedSnackbar(snackbarHostState, e)
+                showDeleteFailure(snackbarHostState, e)
             }
         }
     }

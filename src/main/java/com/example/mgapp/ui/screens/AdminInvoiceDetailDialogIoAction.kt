@@ -15,10 +15,10 @@ internal suspend fun adminInvoiceDetailDialogIoAction(
     context: Context,
     password: String,
     database: AppDatabase,
-    displayInvoice: MutableState<InvoiceEntity?>,
+    displayInvoice: MutableState<InvoiceEntity>,
     onInvoiceUpdated: () -> Unit,
     onDismiss: () -> Unit,
     showDeleteDialog: MutableState<Boolean>
 ) = withContext(Dispatchers.IO) {
-                adminInvoiceDetailDialogDelete(context, password, database, displayInvoice, onInvoiceUpdated, onDismiss, showDeleteDialog)
+                deleteInvoice(password, context, database, displayInvoice, onInvoiceUpdated, showDeleteDialog, onDismiss)
             }

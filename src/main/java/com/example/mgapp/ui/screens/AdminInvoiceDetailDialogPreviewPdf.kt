@@ -18,11 +18,11 @@ internal suspend fun adminInvoiceDetailDialogPreviewPdf(
     database: AppDatabase?,
     context: Context,
     templateId: String,
-    displayInvoice: MutableState<InvoiceEntity?>
+    displayInvoice: MutableState<InvoiceEntity>
 ) {
-                                    val req = database?.desatascosRequestDao()?.getById(adminInvoiceDetailDialogLambda83(displayInvoice).requestId)
+                                    val req = database?.desatascosRequestDao()?.getById(getDisplayInvoice(displayInvoice).requestId)
                                     val serviceAddress = req?.address
-                                    val entityAtClick = adminInvoiceDetailDialogLambda83(displayInvoice)
+                                    val entityAtClick = getDisplayInvoice(displayInvoice)
                                     // Blank signature URIs become null, so the generator receives
                                     // either a usable value or none.
                                     val clientSignature = req?.clientSignatureUri?.takeIf { it.isNotBlank() }

@@ -17,11 +17,11 @@ internal suspend fun adminInvoicesScreenDeleteAll(
     firestoreDeleted: Int,
     snackbarHostState: SnackbarHostState,
     showDeleteAllDialog: MutableState<Boolean>,
-    database: AppDatabase,
+    database: AppDatabase?,
     scope: CoroutineScope,
     context: Context,
     technicianIdFilter: Long?,
-    filterStatus: MutableState<String>,
+    filterStatus: MutableState<String?>,
     allInvoices: MutableState<List<InvoiceEntity>>,
     completedRequests: MutableState<List<DesatascosRequestEntity>>
 ): SnackbarResult {

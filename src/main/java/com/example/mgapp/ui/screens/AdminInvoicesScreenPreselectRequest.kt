@@ -12,7 +12,7 @@ internal suspend fun adminInvoicesScreenPreselectRequest(
     selectedRequest: MutableState<DesatascosRequestEntity?>,
     showCreateInvoiceDialog: MutableState<Boolean>
 ) = withContext(Dispatchers.IO) {
-                val req = database.desatascosRequestDao().getById(initialRequestId)
+                val req = initialRequestId?.let { database.desatascosRequestDao().getById(it) }
                 // A request gets preselected and the create dialog opens only if it is
                 // "completada" and has no invoice yet. Otherwise nothing changes.
                 if (req != null && req.status == "completada") {

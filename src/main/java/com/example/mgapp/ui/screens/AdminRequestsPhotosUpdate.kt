@@ -6,11 +6,12 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * currentRequest must be non-null. photosStr replaces the whole photos field rather than adding to
- * it.
+ * currentRequest must be non-null. photosStr replaces the whole work photos field rather than
+ * adding to it.
  */
 private suspend fun adminRequestsPhotosUpdate(
     photosStr: String,
@@ -22,11 +23,11 @@ private suspend fun adminRequestsPhotosUpdate(
     allRequests: MutableState<List<DesatascosRequestEntity>>
 ) {
     withContext(Dispatchers.IO) {
-        val updated = currentRequest.value!!.copy(photos = photosStr)
+        val updated = currentRequest.value!!.copy(workPhotoUris = photosStr)
         database.desatascosRequestDao().update(updated)
         currentRequest.value = updated
         SyncManager.pushRequest(database, updated)
     }
     // The list reloads only after the save and push, so it shows the new photos.
-    loadRequests(coroutineScope, database, context, filterStatus, allRequests)
+    coroutineScope.launch(Dispatchers.IO) { loadRequests(database, context, filterStatus, allRequests) }
 }

@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
+import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,8 +22,7 @@ suspend fun uploadRequestPhoto(
         val docId = request.syncId ?: ""
         // Upload the photo off the main thread; null means the upload failed
         val photoId = withContext(Dispatchers.IO) {
-            val helper = com.example.mgapp.data.FirestoreHelper()
-            helper.uploadPhoto(context, uri, docId)
+            SyncManager.uploadPhoto(context, uri, docId, "work")
         }
         if (photoId != null) {
             val currentPhotos = mutableListOf<String>()
@@ -34,10 +34,9 @@ suspend fun uploadRequestPhoto(
             currentPhotos.add(photoId)
             val updatedPhotoIds = currentPhotos.joinToString(",")
             withContext(Dispatchers.IO) {
-                // The row stores ids joined by commas ("a,b" plus "c" gives "a,b,c") and is
-                // flagged unsynced.
-                database.desatascosRequestDao().updateRequest(
-                    request.copy(workPhotoUris = updatedPhotoIds, isSynced = false)
+                // The row stores ids joined by commas ("a,b" plus "c" gives "a,b,c").
+                database.desatascosRequestDao().update(
+                    request.copy(workPhotoUris = updatedPhotoIds)
                 )
             }
             // Screen state gets the local uri, not the returned id.

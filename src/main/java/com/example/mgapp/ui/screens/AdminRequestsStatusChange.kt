@@ -8,6 +8,7 @@ import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.NotificationEntity
 import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -61,7 +62,7 @@ private suspend fun adminRequestsStatusChange(
             // The system notification is posted from the main thread, after its row has been
             // stored.
             withContext(Dispatchers.Main) {
-                sendEnRouteNotification(context, notification, currentRequest)
+                showRequestNotification(context, notification, currentRequest.value!!)
             }
         }
         
@@ -77,19 +78,19 @@ private suspend fun adminRequestsStatusChange(
             database.notificationDao().insert(notification)
 
             withContext(Dispatchers.Main) {
-                sendInProgressNotification(context, notification, currentRequest)
+                showRequestNotification(context, notification, currentRequest.value!!)
             }
         }
 
         // Si se completa, preparar navegación
         if (newStatus == "completada") {
             // Only the id is recorded here; navigation waits until the IO work ends and the list
-            // has been reloaded.
+            // reload has started.
             requestIdToNavigate = updated.id
         }
     }
     
-    loadRequests(coroutineScope, database, context, filterStatus, allRequests)
+    coroutineScope.launch(Dispatchers.IO) { loadRequests(database, context, filterStatus, allRequests) }
     
     if (requestIdToNavigate != null) {
         // The detail dialog is closed and cleared first so it does not remain open once the

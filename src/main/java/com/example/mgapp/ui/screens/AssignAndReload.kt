@@ -6,16 +6,17 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Assign on IO then reload list on caller's coroutine scope. */
 private suspend fun assignAndReload(
     techId: Long,
     database: AppDatabase,
-    currentRequest: MutableState<DesatascosRequestEntity>,
+    currentRequest: MutableState<DesatascosRequestEntity?>,
     context: Context,
     scope: CoroutineScope,
-    filterStatus: MutableState<String>,
+    filterStatus: MutableState<String?>,
     allRequests: MutableState<List<DesatascosRequestEntity>>
 ) {
     // Database work runs off the main thread; assignTechnician switches to Main only for the
@@ -24,5 +25,5 @@ private suspend fun assignAndReload(
         assignTechnician(techId, database, currentRequest, context)
     }
     // Reload starts after assignment finishes, so the list shows the new technician.
-    loadRequests(scope, database, context, filterStatus, allRequests)
+    scope.launch(Dispatchers.IO) { loadRequests(database, context, filterStatus, allRequests) }
 }

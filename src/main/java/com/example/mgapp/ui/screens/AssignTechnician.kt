@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
 internal suspend fun assignTechnician(
     techId: Long,
     database: AppDatabase,
-    currentRequest: MutableState<DesatascosRequestEntity>,
+    currentRequest: MutableState<DesatascosRequestEntity?>,
     context: Context
 ) {
-    val req = currentRequest.value
+    val req = currentRequest.value!!
     database.desatascosRequestDao().update(
         req.copy(
             assignedTechnicianId = techId,
@@ -36,7 +36,7 @@ internal suspend fun assignTechnician(
     val tech = if (techId != 0L) database.userDao().getById(techId) else null
     if (tech != null && updated != null) {
         val notification = NotificationEntity(
-            userId = techId,
+            clientId = techId,
             requestId = updated.id,
             title = "Nuevo servicio asignado",
             message = "Se te ha asignado un nuevo servicio en ${updated.address}. Cliente: ${updated.clientName}",

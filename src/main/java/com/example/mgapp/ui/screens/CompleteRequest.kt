@@ -17,7 +17,7 @@ private suspend fun completeRequest(
     val endTime = if (request.startTime > 0) request.startTime else now
     val updated = request.copy(
         status = "completada",
-        serviceNotes = notes,
+        notes = notes,
         startTime = endTime,
         endTime = now,
         clientSignatureUri = clientSignatureUri,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Locale
 
-private suspend fun createInvoiceTask(
+internal suspend fun createInvoiceTask(
     request: DesatascosRequestEntity,
     technicianId: Long?,
     technicianName: String?,
@@ -61,14 +61,14 @@ private suspend fun createInvoiceTask(
         clientDni = clientDni,
         invoiceNumber = invoiceNumber.value,
         amount = total,
-        baseImponible = amountValue,
-        vatAmount = vat,
-        serviceDetail = description.value.ifBlank { "Servicio de desatascos" },
+        amountBase = amountValue,
+        igicAmount = vat,
+        description = description.value.ifBlank { "Servicio de desatascos" },
         paymentMethod = paymentMethod.value,
         bankAccount = bankAccount,
-        paymentStatus = paymentStatus,
-        technicianId = technicianId ?: 0,
-        technicianName = technicianName ?: ""
+        status = paymentStatus,
+        createdByTechnicianId = technicianId ?: 0,
+        createdByTechnicianName = technicianName ?: ""
     )
 
     Log.d("CreateInvoiceDialog", "Insertando factura en base de datos local...")
@@ -90,7 +90,7 @@ private suspend fun createInvoiceTask(
     }
 
     val notification = NotificationEntity(
-        userId = request.clientId,
+        clientId = request.clientId,
         requestId = request.id,
         title = "Nueva factura disponible",
         message = "Se ha generado una factura por el importe de ${
@@ -102,7 +102,7 @@ private suspend fun createInvoiceTask(
 
     // The on-screen notification is shown on the main thread, after the row is stored.
     withContext(Dispatchers.Main) {
-        showInvoiceNotification(context, notification, request)
+        showRequestNotification(context, notification, request)
     }
 
     // A sync failure is caught and shown, so the local invoice stays and the email step still
@@ -120,7 +120,7 @@ private suspend fun createInvoiceTask(
             e.message?.contains("permission-denied", ignoreCase = true) == true ||
             e.message?.contains("missing or insufficient permission", ignoreCase = true) == true
         withContext(Dispatchers.Main) {
-            showSyncError(isPermissionError, context, e)
+            showInvoiceSyncError(context, isPermissionError, e)
         }
     }
 
@@ -130,7 +130,7 @@ private suspend fun createInvoiceTask(
         PendingActionsHelper.queueOrExecute(
             context = context,
             actionType = "invoice_email",
-            params = org.json.JSONObject().put("invoiceId", invoiceId)
+            payload = org.json.JSONObject().put("invoiceId", invoiceId)
         ) {
             com.example.mgapp.util.sendInvoiceEmail(context, savedInvoice)
         }

@@ -41,7 +41,7 @@ internal suspend fun deleteAllInvoicesCoroutine(
             // reported.
             database?.invoiceDao()?.deleteAll()
             withContext(Dispatchers.Main) {
-                deleteAllInvoicesAfterSync(
+                adminInvoicesScreenDeleteAll(
                     firestoreDeleted,
                     snackbarHostState,
                     showDeleteAllDialogState,

@@ -50,10 +50,10 @@ suspend fun deleteSelectedDataOnIo(
             // This switches to Main because it changes UI state. It is reached only when every
             // selected deletion succeeded.
             withContext(Dispatchers.Main) {
-                resetAfterDelete(snackbarHostState, showDeleteConfirmDialog, expandedDangerZone)
+                confirmDeleteData(snackbarHostState, showDeleteConfirmDialog, expandedDangerZone)
             }
         } catch (e: Exception) {
-            // On failure resetAfterDelete is skipped, so the state it resets stays as it was.
+            // On failure confirmDeleteData is skipped, so the state it resets stays as it was.
             withContext(Dispatchers.Main) {
                 showDeleteError(snackbarHostState, e)
             }

@@ -1,5 +1,7 @@
 package com.example.mgapp.ui.screens
 
+import android.content.Context
+
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 
@@ -9,6 +11,7 @@ import com.example.mgapp.data.sync.SyncManager
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun deleteTechnician(
@@ -19,7 +22,8 @@ internal suspend fun deleteTechnician(
 	isLoadingState: MutableState<Boolean>,
 	techniciansState: MutableState<List<UserEntity>>,
 	showDeleteDialogState: MutableState<Boolean>,
-	selectedTechnicianState: MutableState<UserEntity?>
+	selectedTechnicianState: MutableState<UserEntity?>,
+	context: Context
 ) {
 	val techEmail: String = tech.email
 	// Both deletes finish on the IO dispatcher before the list reload starts.
@@ -28,7 +32,12 @@ internal suspend fun deleteTechnician(
 		database?.userDao()?.delete(tech)
 		SyncManager.deleteUserFromFirestore(techEmail)
 	}
-	loadTechnicians(database, scope, isLoadingState, techniciansState)
+	// The reload runs in scope; a null database leaves the list as it is.
+	scope.launch {
+		isLoadingState.value = true
+		withContext(Dispatchers.IO) { database?.let { loadTechnicians(it, context, techniciansState) } }
+		isLoadingState.value = false
+	}
 	setShowDeleteDialog(showDeleteDialogState, false)
 	setSelectedTechnician(selectedTechnicianState, null)
 	// Comes last because showSnackbar suspends until dismissed and would hold back the dialog

@@ -28,11 +28,11 @@ private suspend fun desatascosSendRequest(context: Context, database: AppDatabas
         clientName = client.nombre,
         clientEmail = client.email,
         clientPhone = client.telefono,
-        problemTypes = problemas,
+        selectedTypes = problemas,
         address = address.value,
         latitude = locationLat.value,
         longitude = locationLng.value,
-        photoUrls = photoUrls,
+        photoUris = photoUrls,
         status = "pendiente",
         syncId = syncId
     )

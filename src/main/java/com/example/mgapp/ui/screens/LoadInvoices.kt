@@ -7,7 +7,7 @@ import com.example.mgapp.data.db.InvoiceEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadInvoices(
+internal suspend fun loadInvoices(
     database: AppDatabase,
     context: Context,
     technicianIdFilter: Long?,

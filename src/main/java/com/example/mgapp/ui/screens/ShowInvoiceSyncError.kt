@@ -3,7 +3,7 @@ package com.example.mgapp.ui.screens
 import android.content.Context
 import android.widget.Toast
 
-private fun showInvoiceSyncError(context: Context, isPermissionError: Boolean, e: Exception) {
+internal fun showInvoiceSyncError(context: Context, isPermissionError: Boolean, e: Exception) {
     // Permission failures show setup guidance instead of the exception text.
     if (isPermissionError) {
         Toast.makeText(

@@ -10,5 +10,5 @@ fun applyClientPhotos(
 ) {
     // An empty list is written as is, then loading ends.
     writePhotoUris(photoUrisState, photos)
-    writeIsLoadingClientPhotos(isLoadingClientPhotosState, false)
+    clearPhotoLoading(isLoadingClientPhotosState)
 }

@@ -1,0 +1,8 @@
+package com.example.mgapp.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** Shows or hides the "eliminar todas las facturas" dialog. */
+internal fun adminInvoicesScreenLambda31(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

@@ -27,9 +27,9 @@ internal suspend fun endShiftRecord(db: AppDatabase, tech: TechnicianUser) {
         isOnShift = false,
         shiftStartedAt = startedAt,
         shiftEndedAt = now,
-        lastLatitude = 0.0,
-        lastLongitude = 0.0,
-        lastLocationAt = 0L
+        technicianLat = 0.0,
+        technicianLng = 0.0,
+        technicianLocationUpdatedAt = 0L
     )
     db.technicianShiftDao().insert(endedShift)
     SyncManager.pushShift(db, endedShift)
@@ -39,7 +39,7 @@ internal suspend fun endShiftRecord(db: AppDatabase, tech: TechnicianUser) {
     val assignedRequests = db.desatascosRequestDao().getByTechnicianId(tech.id)
         .filter { it.status in listOf("pendiente", "en_ruta", "en_proceso") }
     assignedRequests.forEach { request ->
-        val updated = request.copy(technicianLatitude = 0.0, technicianLongitude = 0.0, technicianLocationAt = 0L)
+        val updated = request.copy(technicianLat = 0.0, technicianLng = 0.0, technicianLocationUpdatedAt = 0L)
         db.desatascosRequestDao().update(updated)
         SyncManager.pushRequest(db, updated)
     }

@@ -1,5 +1,6 @@
 package com.example.mgapp.ui.screens
 
+/** Maps a row index to the key of the item at that index. */
 internal class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>

@@ -11,7 +11,7 @@ private suspend fun loadInvoices(
     database: AppDatabase,
     context: Context,
     technicianIdFilter: Long?,
-    filterStatus: MutableState<String>,
+    filterStatus: MutableState<String?>,
     allInvoices: MutableState<List<InvoiceEntity>>
 ) {
     // Switches to Dispatchers.IO before calling loadInvoicesOnIo; the caller suspends until that

@@ -5,10 +5,11 @@ import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.PresupuestoEntity
 
 /**
+ * Carga el PresupuestoEntity asociado a una solicitud desde Room.
  * Returns null when no presupuesto row matches the request's presupuestoId.
  */
-private suspend fun loadPresupuestoForRequest(
+suspend fun loadPresupuestoForRequest(
     database: AppDatabase,
-    updated: DesatascosRequestEntity,
+    request: DesatascosRequestEntity,
 ): PresupuestoEntity? =
-    database.presupuestoDao().getById(updated.presupuestoId)
+    database.presupuestoDao().getById(request.presupuestoId)

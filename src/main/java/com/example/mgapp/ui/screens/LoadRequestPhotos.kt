@@ -9,6 +9,8 @@ import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+// Helper que descarga las fotos del cliente y de ejecucion desde Storage.
+// El resultado se aplica a los estados en el hilo principal.
 suspend fun loadRequestPhotos(
     request: DesatascosRequestEntity,
     context: Context,
@@ -16,6 +18,7 @@ suspend fun loadRequestPhotos(
     clientUris: MutableState<List<Uri>>,
     isLoadingPhotos: MutableState<Boolean>
 ) {
+    // Downloads run on the caller's dispatcher; only the state update switches to Main.
     try {
         // A blank URI string skips the download and yields an empty list.
         val workPhotos: List<Uri> = if (request.workPhotoUris.isNotBlank()) {

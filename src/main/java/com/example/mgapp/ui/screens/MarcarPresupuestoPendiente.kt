@@ -15,7 +15,7 @@ suspend fun marcarPresupuestoPendiente(
     withContext(Dispatchers.IO) {
         // Stores a copy with estado "pendiente"; the passed presupuesto object keeps its old
         // estado, so callers holding it must refresh.
-        database.presupuestoDao().update(presupuesto.copy(estado = "pendiente"))
+        database.presupuestoDao().update(presupuesto.copy(status = "pendiente"))
     }
 
     onUpdated("Presupuesto marcado como pendiente")

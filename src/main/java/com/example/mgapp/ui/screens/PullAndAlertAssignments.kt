@@ -54,12 +54,12 @@ internal suspend fun pullAndAlertAssignments(
         val notificationId = db.notificationDao().insert(notification)
         db.notificationDao().markAsRead(notificationId)
         withContext(Dispatchers.Main) {
-            showServiceAssignedAlert(context, notification, desatasco)
+            showAssignmentNotification(context, notification, desatasco)
         }
         withContext(Dispatchers.Main) {
-            publishAssignmentNotification(
-                notification = notification,
-                notificationId = notificationId,
+            showAssignmentNotificationWithId(
+                notification,
+                notificationId,
                 assignmentNotification = assignmentNotification,
                 lastCheckedNotificationId = lastCheckedNotificationId,
                 showAssignmentAlert = showAssignmentAlert
@@ -90,7 +90,7 @@ internal suspend fun pullAndAlertAssignments(
         }
         TechnicianAssignmentAlerts.markAlertShown(context, dedupeKey)
         withContext(Dispatchers.Main) {
-            publishUnreadAssignmentNotification(
+            showAssignmentNotification(
                 notification = notif,
                 assignmentNotification = assignmentNotification,
                 lastCheckedNotificationId = lastCheckedNotificationId,

@@ -7,6 +7,6 @@ import com.example.mgapp.data.sync.SyncManager
 /**
  * Suspends until the Firestore pull into db returns.
  */
-private suspend fun pullSyncData(db: AppDatabase, context: Context) {
+internal suspend fun pullSyncData(db: AppDatabase, context: Context) {
     SyncManager.pullFromFirestore(db, context)
 }

@@ -12,7 +12,7 @@ suspend fun rechazarPresupuesto(
     presupuesto: PresupuestoEntity
 ) {
     withContext(Dispatchers.IO) {
-        rechazarPresupuestoEnBd(database, presupuesto)
+        rejectPresupuesto(database, presupuesto)
     }
     // Callbacks run only after the write finishes, back on the caller's context; a thrown
     // exception skips both.

@@ -31,7 +31,7 @@ private suspend fun registerAccount(
     val existingByEmail = dao.getByEmail(email)
     if (existingByEmail != null) {
         withContext(Dispatchers.Main) {
-            showExistingEmailMessage(snackbarHostState)
+            showEmailTakenSnackbar(snackbarHostState)
         }
         return
     }
@@ -39,23 +39,21 @@ private suspend fun registerAccount(
     val user = UserEntity(
         nombre = nombre,
         email = email,
+        telefono = "",
         contraseña = contrasena,
-        confirmarContraseña = confirmacion,
-        documento = documento,
+        dni = documento,
         direccion = direccion,
-        contraseñaRecuperacion = contrasena,
-        rol = "cliente",
-        isActive = 1
+        rol = "cliente"
     )
     val insertedId = dao.insert(user)
     val inserted = user.copy(id = insertedId)
 
     withContext(Dispatchers.Main) {
-        showActivationPrompt(snackbarHostState, email, navController, showActivationDialog, activationEmailForDialog)
+        accountCreatedAction(snackbarHostState, email, navController, showActivationDialog, activationEmailForDialog)
     }
 
     // Guardado en segundo plano, no bloqueante
     scope.launch(Dispatchers.IO) {
-        saveNewUser(db, inserted, context, email)
+        queueActivationEmail(db, inserted, context, email)
     }
 }

@@ -6,7 +6,7 @@ import com.example.mgapp.data.db.PresupuestoEntity
 /**
  * Only the local status changes; nothing is pushed to sync here.
  */
-private fun rejectPresupuesto(
+internal fun rejectPresupuesto(
     database: AppDatabase,
     presupuesto: PresupuestoEntity
 ) {

@@ -18,17 +18,14 @@ suspend fun insertNewClientAndSync(
     selectedClientState: MutableState<UserEntity?>,
     showCreateClientDialogState: MutableState<Boolean>
 ) {
-    // Only spaces are stripped, e.g. " 612 345 678 " becomes "612345678"; telefono keeps its inner
-    // spaces.
-    val phoneNorm = readNewTelefono(newTelefonoState).trim().replace(" ", "")
     val newClient = UserEntity(
         nombre = readNewNombre(newNombreState).trim(),
         email = readNewEmail(newEmailState).trim(),
         telefono = readNewTelefono(newTelefonoState).trim(),
         telefono2 = readNewTelefono2(newTelefono2State).trim(),
         dni = readNewDni(newDniState).trim(),
-        telefonoNormalizado = phoneNorm,
-        role = "cliente"
+        contraseña = "",
+        rol = "cliente"
     )
     val insertedId = database.userDao().insert(newClient)
     // Carries the id returned by insert, so the pushed record matches the stored row.
@@ -41,7 +38,7 @@ suspend fun insertNewClientAndSync(
     if (inserted != null) {
         // Compose state is written on Main because the caller runs this on IO.
         withContext(Dispatchers.Main) {
-            updateClientAfterInsert(
+            addInsertedClient(
                 inserted,
                 clientsListState,
                 selectedClientState,

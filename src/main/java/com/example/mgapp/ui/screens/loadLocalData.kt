@@ -8,6 +8,6 @@ import kotlinx.coroutines.withContext
 suspend fun loadLocalData(db: AppDatabase, context: Context) {
     // Switches to the IO dispatcher so callers can invoke this from the main thread.
     withContext(Dispatchers.IO) {
-        refreshLocalData(db, context)
+        pullSyncData(db, context)
     }
 }

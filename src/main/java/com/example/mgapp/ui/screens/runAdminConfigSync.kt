@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
 
 // Runs the sync work on the IO dispatcher, then clears the syncing flag.
 internal suspend fun runAdminConfigSync(context: Context, snackbarHostState: SnackbarHostState, isSyncing: MutableState<Boolean>) {
-    // Whatever adminConfigIoBlock shows or does runs on the IO dispatcher, off the caller's
+    // Whatever fullSyncAndReport shows or does runs on the IO dispatcher, off the caller's
     // thread.
     withContext(Dispatchers.IO) {
-        adminConfigIoBlock(context, snackbarHostState)
+        fullSyncAndReport(context, snackbarHostState)
     }
     // Runs only after the IO block returns, back on the caller's dispatcher.
     setIsSyncing(isSyncing, false)

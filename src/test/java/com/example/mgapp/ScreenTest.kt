@@ -1,0 +1,48 @@
+package com.example.mgapp
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+
+/**
+ * Base of the screen tests: a Compose rule on a plain ComponentActivity (registered with
+ * Robolectric's package manager, since the manifest does not declare it), the app's database and
+ * the stand-in servers connected.
+ */
+abstract class ScreenTest {
+    val app: MGApp = ApplicationProvider.getApplicationContext()
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            org.robolectric.Shadows.shadowOf(app.packageManager)
+                .addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            TestServers.connect(app)
+        }
+    }).around(compose)
+
+    /**
+     * Shows [screen] as NavGraph does, at [route]; every other route named in [others] shows its own
+     * name, so a test can see where the screen navigated.
+     */
+    fun show(route: String, vararg others: String, screen: @Composable (NavHostController) -> Unit) {
+        compose.setContent {
+            val navController = rememberNavController()
+            NavHost(navController, startDestination = route) {
+                composable(route) { screen(navController) }
+                others.forEach { other -> composable(other) { Text("ruta:$other") } }
+            }
+        }
+    }
+}

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Locale
 
-private suspend fun createInvoiceTask(
+internal suspend fun createInvoiceTask(
     request: DesatascosRequestEntity,
     technicianId: Long?,
     technicianName: String?,

@@ -7,7 +7,7 @@ import com.example.mgapp.data.sync.SyncManager
 /**
  * Any Exception from pushUser is swallowed; callers cannot tell whether syncing succeeded.
  */
-private suspend fun pushUserSafely(database: AppDatabase, entity: UserEntity) {
+internal suspend fun pushUserSafely(database: AppDatabase, entity: UserEntity) {
     try {
         SyncManager.pushUser(database, entity)
     } catch (e: Exception) {

@@ -51,21 +51,21 @@ internal suspend fun savePresupuesto(
         clientPhone = c.telefono,
         clientAddress = c.direccion,
         description = descriptionState.value.trim(),
-        total = tot,
-        base = b,
-        iva = ig,
+        amount = tot,
+        amountBase = b,
+        igicAmount = ig,
         status = "enviado",
         createdAt = System.currentTimeMillis(),
         createdByTechnicianId = technicianId ?: 0L,
-        createdByTechnicianName = technicianName ?: "Administrador"
+        createdByUserName = technicianName ?: "Administrador"
     )
 
     // Sincronizar con Firestore
     try {
         // A sync failure is only logged, so the email step and onCreated still run.
         SyncManager.pushPresupuesto(
-            database = database,
-            presupuesto = created
+            db = database,
+            p = created
         )
     } catch (e: Exception) {
         Log.e("CreatePresupuestoDialog", "Error al sincronizar presupuesto con Firestore", e)

@@ -15,7 +15,7 @@ internal suspend fun saveScheduledRequest(
     onRequestUpdated: (DesatascosRequestEntity) -> Unit,
     snackbarHostState: androidx.compose.material3.SnackbarHostState
 ): SnackbarResult {
-    val updated = request.copy(scheduledAt = scheduledAt)
+    val updated = request.copy(scheduledDateTime = scheduledAt)
     database.desatascosRequestDao().update(updated)
     SyncManager.pushRequest(database, updated)
     // Reads the stored row back after the update and push, so the callback gets the database's

@@ -18,7 +18,7 @@ suspend fun setEnRuta(
     database.desatascosRequestDao().update(updated)
     
     val notif = NotificationEntity(
-        userId = request.clientId,
+        clientId = request.clientId,
         requestId = request.id,
         title = "Técnico en camino",
         message = "Nuestro técnico va en ruta hacia ${request.address}. Llegará pronto.",

@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 /**
- * The coordinates are read from the refs once, when the copy is built, so later changes to them
- * are not recorded.
+ * The request has no departure time or departure coordinates, so now and the refs are not
+ * recorded.
  */
 private suspend fun setEnRutaAndNotify(
     request: DesatascosRequestEntity,
@@ -24,10 +24,7 @@ private suspend fun setEnRutaAndNotify(
 ) {
       // Marcar como EN RUTA
         val updated = request.copy(
-            status = "en_ruta",
-            departureTime = now,
-            techDepartureLat = techLat.element,
-            techDepartureLng = techLng.element
+            status = "en_ruta"
         )
         // Saved locally first. If pushRequest throws, no notification is stored or shown.
         database.desatascosRequestDao().update(updated)
@@ -39,7 +36,7 @@ private suspend fun setEnRutaAndNotify(
             requestId = request.id,
             title = "Técnico en camino",
             message = "Nuestro técnico va en ruta hacia ${request.address}. Llegará pronto.",
-            notificationType = "status_update"
+            type = "status_update"
         )
         // The client notification is stored before the local one is posted.
         database.notificationDao().insert(notif)

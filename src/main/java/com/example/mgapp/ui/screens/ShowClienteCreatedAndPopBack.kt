@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 /**
  * Navigates back only after the snackbar closes; false when nothing popped.
  */
-private suspend fun showClienteCreatedAndPopBack(snackbarHostState: SnackbarHostState, navController: NavController): Boolean {
+internal suspend fun showClienteCreatedAndPopBack(snackbarHostState: SnackbarHostState, navController: NavController): Boolean {
     snackbarHostState.showSnackbar("Cliente dado de alta")
     return navController.popBackStack()
 }

@@ -8,7 +8,7 @@ import com.example.mgapp.util.NotificationHelper
 /**
  * Title and message come from the stored notification, so local and client text match.
  */
-private fun showEnRutaNotification(
+internal fun showEnRutaNotification(
     context: Context,
     notif: NotificationEntity,
     request: DesatascosRequestEntity,

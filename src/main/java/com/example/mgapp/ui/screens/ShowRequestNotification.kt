@@ -6,13 +6,14 @@ import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.NotificationEntity
 import com.example.mgapp.util.NotificationHelper
 
-private fun showRequestNotification(
+fun showRequestNotification(
     context: Context,
     notification: NotificationEntity,
     request: DesatascosRequestEntity
 ) {
     // Passes the request's id, not the notification's, alongside the stored notification's title
     // and message.
+    // Title and message come from the stored notification; only the id comes from the request.
     NotificationHelper.showNotification(
         context,
         notification.title,

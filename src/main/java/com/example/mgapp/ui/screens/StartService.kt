@@ -42,19 +42,19 @@ suspend fun startService(
         }
     }
 
-    // startTime is kept when already positive; techLocationUpdatedAt is set to now whether or not
+    // startTime is kept when already positive; technicianLocationUpdatedAt is set to now whether or not
     // coordinates were obtained.
     val startedRequest = request.copy(
         status = "en_proceso",
         startTime = if (request.startTime > 0) request.startTime else now,
-        techLatitude = tempLat.element,
-        techLongitude = tempLng.element,
-        techLocationUpdatedAt = now
+        technicianLat = tempLat.element,
+        technicianLng = tempLng.element,
+        technicianLocationUpdatedAt = now
     )
     database.desatascosRequestDao().update(startedRequest)
     
     val notif = NotificationEntity(
-        userId = request.clientId,
+        clientId = request.clientId,
         requestId = request.id,
         title = "Servicio en progreso",
         message = "Tu solicitud en ${request.address} está en progreso. Nuestro técnico está trabajando en ello.",

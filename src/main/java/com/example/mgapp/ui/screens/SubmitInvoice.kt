@@ -26,7 +26,7 @@ private suspend fun submitInvoice(
         // Keeps the save off the caller's thread, so this can be launched from a Main-scoped
         // coroutine.
         withContext(Dispatchers.IO) {
-            saveInvoiceRecord(
+            createInvoiceTask(
                 request = request,
                 technicianId = technicianId,
                 technicianName = technicianName,

@@ -24,22 +24,22 @@ suspend fun submitNewService(
     database: AppDatabase,
     scope: CoroutineScope,
     context: Context,
-    filterStatusState: MutableState<String>,
+    filterStatusState: MutableState<String?>,
     allRequestsState: MutableState<List<DesatascosRequestEntity>>,
     showCreateServiceDialogState: MutableState<Boolean>
 ) {
     // Crear el servicio en estado pendiente, sin técnico asignado.
     withContext(Dispatchers.IO) {
         // Selected service type ids are stored comma-joined. Address and notes are trimmed, and
-        // description is left empty.
+        // no photos are attached.
         val entity = DesatascosRequestEntity(
-            userId = client.id,
-            userName = client.nombre,
-            userEmail = client.email,
-            userPhone = client.telefono,
-            serviceType = selectedTypesIds.joinToString(","),
+            clientId = client.id,
+            clientName = client.nombre,
+            clientEmail = client.email,
+            clientPhone = client.telefono,
+            selectedTypes = selectedTypesIds.joinToString(","),
             address = address.trim(),
-            description = "",
+            photoUris = "",
             status = "pendiente",
             notes = notes.trim(),
             syncId = SyncManager.generateSyncId()
@@ -52,7 +52,7 @@ suspend fun submitNewService(
     }
 
     // This runs only after the IO block has finished, so the reload includes the new row.
-    loadRequests(scope, database, context, filterStatusState, allRequestsState)
+    loadRequests(database, context, filterStatusState, allRequestsState)
     setShowCreateServiceDialog(showCreateServiceDialogState, false)
     // showSnackbar suspends until the snackbar is dismissed, so this function returns only then.
     snackbarHostState.showSnackbar("Servicio creado. Ábrelo para asignar un técnico.")

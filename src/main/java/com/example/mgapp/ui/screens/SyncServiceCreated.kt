@@ -17,7 +17,7 @@ internal suspend fun syncServiceCreated(
     database.presupuestoDao().update(
         presupuesto.copy(
             status = "aceptado",
-            signaturePath = path
+            signatureUri = path
         )
     )
 
@@ -31,18 +31,18 @@ internal suspend fun syncServiceCreated(
         clientName = presupuesto.clientName,
         clientEmail = presupuesto.clientEmail,
         clientPhone = presupuesto.clientPhone,
-        serviceType = "presupuesto",
+        selectedTypes = "presupuesto",
         address = presupuesto.clientAddress.ifBlank { "Ver presupuesto" },
-        description = "",
+        photoUris = "",
         status = "pendiente",
         assignedTechnicianId = presupuesto.createdByTechnicianId,
-        linkedPresupuestoId = presupuesto.id,
+        presupuestoId = presupuesto.id,
         syncId = SyncManager.generateSyncId(),
     )
     // The insert returns the new row id, so the pushed copy matches the local row.
     val requestId = database.desatascosRequestDao().insert(request)
     SyncManager.pushRequest(
-        database = database,
+        db = database,
         request = request.copy(id = requestId)
     )
     // True tells the caller a service was created and assigned.

@@ -29,20 +29,20 @@ private suspend fun saveCliente(
 
     if (existing != null) {
         withContext(Dispatchers.Main) {
-            showExistingEmailMessage(snackbarHostState)
+            showEmailTakenSnackbar(snackbarHostState)
         }
         return
     }
 
     val user = UserEntity(
-        name = name,
+        nombre = name,
         email = email,
-        workNumber = phone,
-        personalNumber = altPhone,
-        cedula = document,
-        address = address,
-        password = phone, // La contraseña inicial es el número de trabajo.
-        role = "cliente"
+        telefono = phone,
+        telefono2 = altPhone,
+        dni = document,
+        direccion = address,
+        contraseña = phone, // La contraseña inicial es el número de trabajo.
+        rol = "cliente"
     )
 
     val id = database.userDao().insert(user)
@@ -51,11 +51,11 @@ private suspend fun saveCliente(
     val savedUser = user.copy(id = id)
 
     withContext(Dispatchers.Main) {
-        showSavedAndNavigate(snackbarHostState, navController)
+        showClienteCreatedAndPopBack(snackbarHostState, navController)
     }
 
     // Tarea en segundo plano con el usuario guardado.
     scope.launch(Dispatchers.IO) {
-        saveRecord(database, savedUser)
+        pushUserSafely(database, savedUser)
     }
 }

@@ -48,7 +48,7 @@ internal suspend fun syncAssignedServices(
             val key = TechnicianAssignmentAlerts.assignmentKey(req.syncId, req.id)
             TechnicianAssignmentAlerts.markAlertShown(context, key)
             val notification = NotificationEntity(
-                technicianId = tech.id,
+                clientId = tech.id,
                 requestId = req.id,
                 title = "Nuevo servicio asignado",
                 message = "Se te ha asignado un servicio en ${req.address}. Cliente: ${req.clientName}",
@@ -58,7 +58,7 @@ internal suspend fun syncAssignedServices(
             // Marked read at once so the unread pass below does not pick it up again.
             db.notificationDao().markAsRead(notifId)
             withContext(Dispatchers.Main) {
-                showNewAssignmentAlert(context, notification, req)
+                showAssignmentNotification(context, notification, req)
             }
             withContext(Dispatchers.Main) {
                 assignmentNotification.value = notification.copy(id = notifId)

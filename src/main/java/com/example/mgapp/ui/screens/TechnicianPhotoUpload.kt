@@ -27,7 +27,7 @@ internal suspend fun uploadTechnicianWorkPhoto(
         // attempted.
         val syncId = request.syncId ?: ""
         val photoId = withContext(Dispatchers.IO) {
-            uploadPhoto(context, uri, syncId)
+            uploadRequestPhoto(context, uri, syncId)
         }
         // A null photoId means the upload failed, so we return before the stored list or screen
         // state changes.

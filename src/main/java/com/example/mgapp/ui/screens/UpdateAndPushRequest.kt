@@ -23,9 +23,9 @@ suspend fun updateAndPushRequest(
         status = "completada",
         endTime = now,
         startTime = startTime,
-        notes = notes,
-        clientSignatureUri = clientSignatureUri,
-        technicianSignatureUri = technicianSignatureUri
+        notes = notes ?: "",
+        clientSignatureUri = clientSignatureUri ?: "",
+        technicianSignatureUri = technicianSignatureUri ?: ""
     )
     
     // Update locally

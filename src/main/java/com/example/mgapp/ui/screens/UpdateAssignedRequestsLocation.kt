@@ -17,7 +17,7 @@ internal suspend fun updateAssignedRequestsLocation(
         .getByTechnicianId(tech.id)
         .filter { it.status in listOf("pendiente", "en_ruta", "en_proceso") }
     assigned.forEach { request ->
-        val updated = request.copy(latitude = loc.latitude, longitude = loc.longitude, updatedAt = now)
+        val updated = request.copy(technicianLat = loc.latitude, technicianLng = loc.longitude, technicianLocationUpdatedAt = now)
         db.desatascosRequestDao().update(updated)
         // Pushed after the local update, once per request.
         SyncManager.pushRequest(db, updated)

@@ -13,7 +13,7 @@ internal suspend fun uploadClientSignature(
     context: Context,
     syncId: String,
     clientBmp: Bitmap
-): String {
+): String? {
     // Fixed name, so each call overwrites the previous client temp file.
     val clientTempFile = File(sigDir, "temp_client.jpg")
     // use closes the stream, so the JPEG is complete before the URI is built.

@@ -35,7 +35,7 @@ suspend fun uploadFinishSignatures(
 
         clientBitmap?.let { bitmap ->
             val url = withContext(Dispatchers.IO) {
-                uploadSignature(signatureDir, context, requestUuid, bitmap)
+                uploadClientSignature(signatureDir, context, requestUuid, bitmap)
             }
             clientSigId = idFromUploadUrl(url)
             // A local copy is kept only when the url yielded an id.
@@ -46,7 +46,7 @@ suspend fun uploadFinishSignatures(
 
         techBitmap?.let { bitmap ->
             val url = withContext(Dispatchers.IO) {
-                uploadSignature(signatureDir, context, requestUuid, bitmap)
+                uploadTechSignature(signatureDir, context, requestUuid, bitmap)
             }
             techSigId = idFromUploadUrl(url)
             if (techSigId.isNotBlank()) {

@@ -13,7 +13,7 @@ internal suspend fun uploadTechSignature(
     context: Context,
     syncId: String,
     techBmp: Bitmap
-): String {
+): String? {
     // Named apart from the client temp file so both signatures can coexist.
     val techTempFile = File(sigDir, "temp_tech.jpg")
     FileOutputStream(techTempFile).use { techBmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }

@@ -25,7 +25,7 @@ suspend fun uploadWorkPhoto(
 
         // Subir foto (IO operation)
         val driveFileId = withContext(Dispatchers.IO) {
-            uploadPhoto(context, uri, servicioId)
+            uploadRequestPhoto(context, uri, servicioId)
         }
 
         // Null means the upload failed, so return before saving and the stored ids stay unchanged.
@@ -45,7 +45,7 @@ suspend fun uploadWorkPhoto(
         // Persistir en DB en IO thread
         database?.let {
             withContext(Dispatchers.IO) {
-                saveWorkPhotos(request, updated, it, onRequestUpdated)
+                updateRequestPhoto(request, updated, it, onRequestUpdated)
             }
         }
         // The screen keeps device uris, while the stored list keeps upload ids.

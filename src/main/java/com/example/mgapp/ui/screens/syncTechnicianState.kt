@@ -19,7 +19,7 @@ suspend fun syncTechnicianState(
     val requests = db.desatascosRequestDao().getByTechnicianId(tech.id)
         .filter { it.status in listOf("pendiente", "en_ruta", "en_proceso") }
     requests.forEach { r ->
-        val updated = r.copy(techLatitude = loc.latitude, techLongitude = loc.longitude, techLocationUpdatedAt = now)
+        val updated = r.copy(technicianLat = loc.latitude, technicianLng = loc.longitude, technicianLocationUpdatedAt = now)
         db.desatascosRequestDao().update(updated)
         SyncManager.pushRequest(db, updated)
     }
@@ -27,10 +27,10 @@ suspend fun syncTechnicianState(
     // A missing shift row or an off-shift technician leaves the shift untouched.
     if (shift != null && shift.isOnShift) {
         val updatedShift = shift.copy(
-            lastActivityAt = now,
-            latitude = loc.latitude,
-            longitude = loc.longitude,
-            geoUpdatedAt = now
+            updatedAt = now,
+            technicianLat = loc.latitude,
+            technicianLng = loc.longitude,
+            technicianLocationUpdatedAt = now
         )
         db.technicianShiftDao().insert(updatedShift)
         SyncManager.pushShift(db, updatedShift)

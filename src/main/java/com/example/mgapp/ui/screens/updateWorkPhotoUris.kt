@@ -9,9 +9,9 @@ fun updateWorkPhotoUris(
     workPhotoUrisState: MutableState<List<Uri>>
 ) {
     // Evita reasignar si no hay cambios reales
-    val currentValue = readWorkPhotoUris(workPhotoUrisState)
+    val currentValue = getWorkPhotoUris(workPhotoUrisState)
     // List equality compares URIs in order, so an identical list skips the write.
     if (currentValue != workPhotos) {
-        writeWorkPhotoUris(workPhotoUrisState, workPhotos)
+        setWorkPhotoUris(workPhotoUrisState, workPhotos)
     }
 }

@@ -1,6 +1,7 @@
 package com.example.mgapp
 
 import android.content.Context
+import android.os.Looper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.example.mgapp.config.ApiConfig
@@ -15,6 +16,9 @@ import javax.mail.Multipart
 import javax.mail.Part
 import javax.mail.Session
 import javax.mail.internet.MimeMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -66,3 +70,15 @@ fun anaRequest(clientId: Long, syncId: String?, status: String) = DesatascosRequ
     clientId = clientId, clientName = "Ana", clientEmail = "ana@mail.example", clientPhone = "600",
     selectedTypes = "fregadero", address = "Calle 1", photoUris = "", status = status, syncId = syncId
 )
+
+/**
+ * Runs [block] from a background thread on Robolectric's main looper, which only moves when told:
+ * the code under test may switch to Dispatchers.Main while the test thread waits.
+ */
+fun runOnMainLooper(block: suspend () -> Unit) {
+    val job = CoroutineScope(Dispatchers.Main).launch { block() }
+    while (!job.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}

@@ -23,10 +23,8 @@ internal fun adminInvoicesScreenLoadData(
     if (database == null) return
     scope.launch(Dispatchers.IO) {
         loadInvoices(database, context, technicianIdFilter, filterStatus, allInvoices)
-        // A technician only sees the completed requests assigned to them.
         completedRequests.value = database.desatascosRequestDao().getByStatus("completada").filter {
-            (technicianIdFilter == null || it.assignedTechnicianId == technicianIdFilter) &&
-                database.invoiceDao().getByRequestId(it.id) == null
+            database.invoiceDao().getByRequestId(it.id) == null
         }
     }
 }

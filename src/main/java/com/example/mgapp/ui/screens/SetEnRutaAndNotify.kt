@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 /**
- * The request has no departure time or departure coordinates, so now and the refs are not
- * recorded.
+ * The coordinates are read from the refs once, when the copy is built, so later changes to them
+ * are not recorded. The departure position is the technician's live location, stamped with now.
  */
 private suspend fun setEnRutaAndNotify(
     request: DesatascosRequestEntity,
@@ -24,7 +24,10 @@ private suspend fun setEnRutaAndNotify(
 ) {
       // Marcar como EN RUTA
         val updated = request.copy(
-            status = "en_ruta"
+            status = "en_ruta",
+            technicianLocationUpdatedAt = now,
+            technicianLat = techLat.element,
+            technicianLng = techLng.element
         )
         // Saved locally first. If pushRequest throws, no notification is stored or shown.
         database.desatascosRequestDao().update(updated)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 // ─── Acción de aceptar presupuesto ───────────────────────────────────────────
 
-private suspend fun acceptPresupuesto(
+internal suspend fun acceptPresupuesto(
     context: Context,
     presupuesto: PresupuestoEntity,
     database: AppDatabase,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.example.mgapp.data.DesatascosType
 
 @Composable
-private fun LazyItemScope.DesatascosItem(
+internal fun LazyItemScope.DesatascosItem(
     items: List<DesatascosType>,
     index: Int,
     selectedTypes: MutableState<Set<String>>,

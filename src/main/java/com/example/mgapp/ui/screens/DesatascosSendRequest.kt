@@ -8,7 +8,7 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.sync.SyncManager
 
-private suspend fun desatascosSendRequest(context: Context, database: AppDatabase, client: ClientUser, selectedTypes: MutableState<Set<String>>, photoUris: MutableState<List<Uri>>, address: MutableState<String>, locationLat: MutableState<Double>, locationLng: MutableState<Double>) {
+internal suspend fun desatascosSendRequest(context: Context, database: AppDatabase, client: ClientUser, selectedTypes: MutableState<Set<String>>, photoUris: MutableState<List<Uri>>, address: MutableState<String>, locationLat: MutableState<Double>, locationLng: MutableState<Double>) {
     // An empty selection yields an empty string.
     val problemas = selectedTypes.value.joinToString(",")
     // The same syncId is passed to the photo upload and stored on the request, so both share one

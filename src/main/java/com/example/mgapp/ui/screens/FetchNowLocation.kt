@@ -8,7 +8,7 @@ import com.example.mgapp.util.GeocoderHelper
 import java.util.Locale
 
 @Suppress("DEPRECATION")
-private suspend fun fetchNowLocation(
+internal suspend fun fetchNowLocation(
     context: Context,
     loc: Location,
     snackbarHostState: SnackbarHostState,

@@ -3,5 +3,5 @@ package com.example.mgapp.ui.screens
 import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.UserEntity
 
-private fun findUserByEmailIgnoreCase(db: AppDatabase, usuario: String): UserEntity? =
+internal fun findUserByEmailIgnoreCase(db: AppDatabase, usuario: String): UserEntity? =
     db.userDao().getByEmailIgnoreCase(usuario)

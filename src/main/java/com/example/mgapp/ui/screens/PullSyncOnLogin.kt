@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.sync.SyncManager
 
-private suspend fun pullSyncOnLogin(db: AppDatabase, context: Context): Any? =
+internal suspend fun pullSyncOnLogin(db: AppDatabase, context: Context): Any? =
     try {
         SyncManager.pullFromApi(db, context)
     } catch (_: Exception) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun registerAccount(
+internal suspend fun registerAccount(
     db: AppDatabase,
     nombre: String,
     email: String,

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed, so call it from a coroutine.
  */
-private suspend fun showGpsDisabledSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showGpsDisabledSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("No se pudo obtener la ubicación. Activa el GPS.")
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until dismissed; shows the text only, with no action label.
  */
-private suspend fun showLocationErrorSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showLocationErrorSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Error al obtener ubicación")
 }

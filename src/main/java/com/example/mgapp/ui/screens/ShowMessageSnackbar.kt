@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Message is shown verbatim; the call suspends until the snackbar is dismissed.
  */
-private suspend fun showMessageSnackbar(snackbarHostState: SnackbarHostState, msg: String) {
+internal suspend fun showMessageSnackbar(snackbarHostState: SnackbarHostState, msg: String) {
     snackbarHostState.showSnackbar(msg)
 }

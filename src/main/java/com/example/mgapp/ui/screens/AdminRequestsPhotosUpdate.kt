@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * currentRequest must be non-null. photosStr replaces the whole work photos field rather than
  * adding to it.
  */
-private suspend fun adminRequestsPhotosUpdate(
+internal suspend fun adminRequestsPhotosUpdate(
     photosStr: String,
     database: AppDatabase,
     currentRequest: MutableState<DesatascosRequestEntity?>,

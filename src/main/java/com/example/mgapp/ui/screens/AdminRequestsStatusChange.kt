@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Callers must set currentRequest before calling, since every access to it uses !! and a null
  * value throws.
  */
-private suspend fun adminRequestsStatusChange(
+internal suspend fun adminRequestsStatusChange(
     paymentMethod: String,
     newStatus: String,
     database: AppDatabase,

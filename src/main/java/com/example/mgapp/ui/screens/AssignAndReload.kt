@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Assign on IO then reload list on caller's coroutine scope. */
-private suspend fun assignAndReload(
+internal suspend fun assignAndReload(
     techId: Long,
     database: AppDatabase,
     currentRequest: MutableState<DesatascosRequestEntity?>,

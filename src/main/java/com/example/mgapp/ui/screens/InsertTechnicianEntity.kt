@@ -6,6 +6,6 @@ import com.example.mgapp.data.db.UserEntity
 /**
  * Returns the DAO insert result as is; no existence check happens here.
  */
-private suspend fun insertTechnicianEntity(database: AppDatabase, entity: UserEntity): Long {
+internal suspend fun insertTechnicianEntity(database: AppDatabase, entity: UserEntity): Long {
     return database.userDao().insert(entity)
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends the caller until this snackbar is dismissed, delaying any later steps.
  */
-private suspend fun notifyTechnicianAdded(snackbarHostState: SnackbarHostState) {
+internal suspend fun notifyTechnicianAdded(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Técnico dado de alta correctamente")
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends the caller until the snackbar is dismissed or its action is used.
  */
-private suspend fun notifyTechnicianUpdated(snackbarHostState: SnackbarHostState) {
+internal suspend fun notifyTechnicianUpdated(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Técnico actualizado correctamente")
 }

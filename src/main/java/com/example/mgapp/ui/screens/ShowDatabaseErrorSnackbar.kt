@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Takes no error argument, so no details reach the user; suspends.
  */
-private suspend fun showDatabaseErrorSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showDatabaseErrorSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Error de base de datos")
 }

@@ -6,6 +6,6 @@ import androidx.compose.material3.SnackbarResult
 /**
  * Unlike the other messages, returns how the snackbar closed to the caller.
  */
-private suspend fun showEmailDuplicateSnackbar(snackbarHostState: SnackbarHostState): SnackbarResult {
+internal suspend fun showEmailDuplicateSnackbar(snackbarHostState: SnackbarHostState): SnackbarResult {
     return snackbarHostState.showSnackbar("Email ya registrado")
 }

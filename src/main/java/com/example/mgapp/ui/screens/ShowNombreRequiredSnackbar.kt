@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed, so callers wait before continuing.
  */
-private suspend fun showNombreRequiredSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showNombreRequiredSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Introduce el nombre")
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * User-facing Spanish text; callers resume only after this snackbar closes.
  */
-private suspend fun showTelefonoRequiredSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showTelefonoRequiredSnackbar(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Introduce el teléfono")
 }

@@ -6,6 +6,6 @@ import com.example.mgapp.data.db.UserEntity
 /**
  * Carga la lista de técnicos.
  */
-private suspend fun loadTecnicos(database: AppDatabase): List<UserEntity> {
+internal suspend fun loadTecnicos(database: AppDatabase): List<UserEntity> {
     return database.userDao().getByRole("tecnico")
 }

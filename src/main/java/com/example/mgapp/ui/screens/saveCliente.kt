@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Valida y persiste el cliente nuevo; notifica con snackbar y navega al volver.
  */
-private suspend fun saveCliente(
+internal suspend fun saveCliente(
     database: AppDatabase,
     email: String,
     name: String,

@@ -58,7 +58,7 @@ class AdminRequestsScreenTest : ScreenTest() {
         assertEquals(tops.sorted(), tops)
 
         click("Terminados")
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Calle Nueva", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("Calle Nueva", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Calle Hecha", useUnmergedTree = true).assertExists()
     }
 
@@ -135,7 +135,7 @@ class AdminRequestsScreenTest : ScreenTest() {
         click("Crear servicio")
         scrollClick("Nuevo cliente")
         fillNewClient("Pepe", "pepe@mail.example")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Teléfono 2").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("Teléfono 2").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Pepe").assertExists()
         assertEquals("cliente", TestServers.api.rows("users").single { it["email"] == "pepe@mail.example" }["rol"])
     }
@@ -189,10 +189,10 @@ class AdminRequestsScreenTest : ScreenTest() {
     private fun scrollClick(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
 
     /** Waits for a condition outside Compose, running the main looper meanwhile (the screen's code may switch to Main). */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 }

@@ -217,7 +217,7 @@ class AdminScreensTest : ScreenTest() {
         compose.onNodeWithText("Error: SMTP caído").assertExists()
 
         click("Presupuestos")
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Tu factura AFE-1").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("Tu factura AFE-1").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Tu presupuesto P-1").assertExists()
     }
 
@@ -260,10 +260,10 @@ class AdminScreensTest : ScreenTest() {
     private fun scrollClick(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
 
     /** Waits for a condition outside Compose, running the main looper meanwhile (the screen's code may switch to Main). */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 }

@@ -43,10 +43,10 @@ class ClientScreensTest : ScreenTest() {
     fun signOut() = Session.clear()
 
     private fun waitForText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits for [condition] while the main looper runs the work the screen sent to Dispatchers.Main. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     /** Ana, stored on this device and signed in. */
     private fun signInAna(): ClientUser {

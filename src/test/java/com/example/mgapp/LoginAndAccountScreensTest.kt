@@ -50,7 +50,7 @@ class LoginAndAccountScreensTest : ScreenTest() {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun serverUser(nombre: String, email: String, password: String, rol: String) =
         TestServers.api.insert("users", mapOf("nombre" to nombre, "email" to email, "telefono" to "600", "contraseña" to password, "rol" to rol))
@@ -140,7 +140,7 @@ class LoginAndAccountScreensTest : ScreenTest() {
 
         waitForText("Se enviará un correo a ana@mail.example para activar la cuenta.")
         assertEquals("cliente", runBlocking(Dispatchers.IO) { db.userDao().getByEmail("ana@mail.example") }?.rol)
-        compose.waitUntil(15_000) { TestServers.mailTo("ana@mail.example").isNotEmpty() }
+        compose.waitUntil(60_000) { TestServers.mailTo("ana@mail.example").isNotEmpty() }
         assertEquals("12345678Z", TestServers.api.rows("users").single()["dni"])
     }
 

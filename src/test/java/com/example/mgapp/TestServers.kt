@@ -4,6 +4,14 @@ import android.content.Context
 import android.os.Looper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.core.content.FileProvider
 import com.example.mgapp.config.ApiConfig
 import com.example.mgapp.config.CompanyConfigPrefs
 import com.example.mgapp.data.db.DesatascosRequestEntity
@@ -11,6 +19,7 @@ import com.example.mgapp.data.sync.MgAppApiClient
 import com.example.mgapp.stubs.MgAppApiServer
 import com.example.mgapp.stubs.SmtpStandIn
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.util.Properties
 import javax.mail.Multipart
 import javax.mail.Part
@@ -81,4 +90,19 @@ fun runOnMainLooper(block: suspend () -> Unit) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+}
+
+/** Draws a stroke across the signature pad under [label]. */
+fun sign(compose: AndroidComposeTestRule<*, *>, label: String) {
+    compose.onAllNodesWithText("Limpar")[if (label == "Firma del cliente") 0 else 1].performScrollTo()
+    compose.onNodeWithText(label).performTouchInput { swipe(Offset(10f, height + 30f), Offset(width - 10f, height + 80f)) }
+}
+
+/**
+ * Robolectric cannot open a FileProvider file on this JDK (java.io is not opened to it), so the
+ * content uri the app builds for [file] is answered with the file's bytes.
+ */
+fun readThroughFileProvider(context: Context, file: File) {
+    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+    shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
 }

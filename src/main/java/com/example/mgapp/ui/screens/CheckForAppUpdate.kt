@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.mgapp.config.CompanyConfigPrefs
 import com.example.mgapp.data.sync.SyncManager
 
-private suspend fun checkForAppUpdate(
+internal suspend fun checkForAppUpdate(
     context: Context,
     config: CompanyConfigPrefs,
     serverAppVersion: MutableState<Int>,

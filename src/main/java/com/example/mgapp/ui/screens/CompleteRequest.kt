@@ -4,7 +4,7 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.sync.SyncManager
 
-private suspend fun completeRequest(
+internal suspend fun completeRequest(
     request: DesatascosRequestEntity,
     notes: String,
     clientSignatureUri: String,

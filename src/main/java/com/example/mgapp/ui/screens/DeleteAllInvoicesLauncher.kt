@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deleteAllInvoicesLauncher(
+internal suspend fun deleteAllInvoicesLauncher(
     context: Context,
     password: String,
     database: AppDatabase?,

@@ -17,7 +17,10 @@ internal suspend fun endShiftRecord(db: AppDatabase, tech: TechnicianUser) {
         technicianName = tech.nombre,
         technicianEmail = tech.email,
         shiftStartedAt = startedAt,
-        shiftEndedAt = now
+        shiftEndedAt = now,
+        // The row keeps the sync id it is pushed with, so a later pull does not bring it back as a
+        // second row.
+        syncId = SyncManager.generateSyncId()
     )
     db.technicianShiftHistoryDao().insert(historyEntry)
     SyncManager.pushShiftHistory(db, historyEntry)

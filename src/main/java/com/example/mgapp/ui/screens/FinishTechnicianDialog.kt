@@ -6,7 +6,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun finishTechnicianDialog(
+internal suspend fun finishTechnicianDialog(
     request: com.example.mgapp.data.db.DesatascosRequestEntity,
     context: Context,
     clientSigState: SignaturePadState,

@@ -9,7 +9,7 @@ import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadClientPhotos(request: DesatascosRequestEntity, context: Context, photoUris: MutableState<List<Uri>>, isLoadingClientPhotos: MutableState<Boolean>) {
+internal suspend fun loadClientPhotos(request: DesatascosRequestEntity, context: Context, photoUris: MutableState<List<Uri>>, isLoadingClientPhotos: MutableState<Boolean>) {
     try {
         // Descargar fotos iniciales que el cliente subió (en Storage)
         val clientPhotos = if (!request.photoUris.isBlank()) {

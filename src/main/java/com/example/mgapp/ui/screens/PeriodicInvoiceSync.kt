@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.InvoiceEntity
 
-private suspend fun periodicInvoiceSync(
+internal suspend fun periodicInvoiceSync(
     database: AppDatabase?,
     context: Context,
     technicianIdFilter: Long?,

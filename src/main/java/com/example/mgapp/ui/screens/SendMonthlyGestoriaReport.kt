@@ -11,7 +11,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun sendMonthlyGestoriaReport(
+internal suspend fun sendMonthlyGestoriaReport(
     snackbarHostState: SnackbarHostState,
     context: Context,
     config: CompanyConfigPrefs,

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * The coordinates are read from the refs once, when the copy is built, so later changes to them
  * are not recorded. The departure position is the technician's live location, stamped with now.
  */
-private suspend fun setEnRutaAndNotify(
+internal suspend fun setEnRutaAndNotify(
     request: DesatascosRequestEntity,
     techLat: Ref.DoubleRef,
     techLng: Ref.DoubleRef,

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showConfigureEmailMessage(snackbarHostState: SnackbarHostState) {
+internal suspend fun showConfigureEmailMessage(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("Configura el email de gestoría en Configuración")
 }

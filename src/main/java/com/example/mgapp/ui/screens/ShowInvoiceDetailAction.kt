@@ -7,7 +7,7 @@ import com.example.mgapp.data.db.InvoiceEntity
  * A function object bound to one invoice, usable as a click handler that selects it and opens the
  * detail dialog.
  */
-private class ShowInvoiceDetailAction(
+internal class ShowInvoiceDetailAction(
     private val invoice: InvoiceEntity,
     private val selectedInvoice: MutableState<InvoiceEntity?>,
     private val showInvoiceDetailDialog: MutableState<Boolean>

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showNoServicesMessage(snackbarHostState: SnackbarHostState) {
+internal suspend fun showNoServicesMessage(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar("No hay servicios completados sin facturar")
 }

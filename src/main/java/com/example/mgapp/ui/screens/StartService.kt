@@ -19,8 +19,7 @@ suspend fun startService(
     onRequestUpdated: (DesatascosRequestEntity) -> Unit
 ) {
     val now = System.currentTimeMillis()
-    // Both start at 0.0 and are only overwritten by the success listener when it receives a
-    // non-null location.
+    // Both start at 0.0 and are only overwritten when the last location is non-null.
     val tempLat = Ref.DoubleRef()
     val tempLng = Ref.DoubleRef()
 
@@ -29,12 +28,13 @@ suspend fun startService(
         try {
             val client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context)
             // lastLocation may deliver null, for example when no cached fix exists; the
-            // coordinates then keep their default value.
-            client.lastLocation.addOnSuccessListener { location ->
-                if (location != null) {
-                    tempLat.element = location.latitude
-                    tempLng.element = location.longitude
-                }
+            // coordinates then keep their default value. The task is awaited, for 5 s at most (this
+            // runs off the main thread, like the DAO calls below), so the position is read before
+            // the copy.
+            val location = com.google.android.gms.tasks.Tasks.await(client.lastLocation, 5, java.util.concurrent.TimeUnit.SECONDS)
+            if (location != null) {
+                tempLat.element = location.latitude
+                tempLng.element = location.longitude
             }
         } catch (e: Exception) {
             // Location failures are only logged and do not stop the status change below.

@@ -6,7 +6,7 @@ import com.example.mgapp.data.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun startShift(
+internal suspend fun startShift(
     technician: TechnicianUser?,
     database: AppDatabase?,
     isOnShift: MutableState<Boolean>

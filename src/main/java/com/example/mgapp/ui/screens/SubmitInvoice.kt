@@ -9,7 +9,7 @@ import com.example.mgapp.data.db.DesatascosRequestEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun submitInvoice(
+internal suspend fun submitInvoice(
     request: DesatascosRequestEntity,
     technicianId: Long?,
     technicianName: String,

@@ -120,15 +120,14 @@ class AdminScreensTest : ScreenTest() {
         compose.onNodeWithContentDescription("Editar").performClick()
         compose.onNodeWithText("Nombre").performTextReplacement("Luis Pérez")
         click("Guardar")
-        waitForText("Técnico actualizado correctamente")
+        // The outcome, not its short snackbar, which the test clock can move past while the save runs.
+        waitFor { TestServers.api.rows("users").single()["nombre"] == "Luis Pérez" }
         assertEquals("Luis Pérez", io { db.userDao().getByEmail("luis@mail.example")!!.nombre })
-        assertEquals("Luis Pérez", TestServers.api.rows("users").single()["nombre"])
 
         compose.mainClock.advanceTimeBy(5_000)
         compose.onNodeWithContentDescription("Eliminar").performClick()
         click("Eliminar")
-        waitForText("Técnico eliminado correctamente (local y Firestore)")
-        assertTrue(TestServers.api.rows("users").isEmpty())
+        waitFor { TestServers.api.rows("users").isEmpty() }
         assertNull(io { db.userDao().getByEmail("luis@mail.example") })
     }
 

@@ -41,7 +41,7 @@ fun AdminClientsScreen(navController: NavController) {
     }
 
     Scaffold(
-        topBar = { AdminTopBar("Clientes", navController) },
+        topBar = { BackTopBar("Clientes", navController) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { navController.navigate("alta_cliente") },

@@ -116,7 +116,7 @@ fun AdminConfigScreen(navController: NavController) {
 
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = { AdminTopBar("Configuración", navController) }
+        topBar = { BackTopBar("Configuración", navController) }
     ) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),

@@ -46,7 +46,7 @@ fun AdminEmailsScreen(navController: NavController) {
         logs.value = withContext(Dispatchers.IO) { type.value?.let { dao.getByType(it) } ?: dao.getAll() }
     }
 
-    Scaffold(topBar = { AdminTopBar("Correos enviados", navController) }) { padding ->
+    Scaffold(topBar = { BackTopBar("Correos enviados", navController) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(null to "Todos", "invoice" to "Facturas", "presupuesto" to "Presupuestos").forEach { (value, label) ->

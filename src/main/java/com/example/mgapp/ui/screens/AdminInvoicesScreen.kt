@@ -12,7 +12,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.AlertDialog
@@ -30,8 +29,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -103,32 +100,22 @@ fun AdminInvoicesScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(if (technicianId != null) "Mis facturas" else "Facturas") },
-                navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, contentDescription = null) } },
-                actions = {
-                    // The monthly report and "delete all" cover every invoice, so only the admin gets them.
-                    if (technicianId == null) {
-                        IconButton(enabled = !sendingToGestoria.value, onClick = {
-                            if (config.gestoriaEmail.isBlank()) {
-                                scope.launch { showConfigureEmailMessage(snackbarHostState) }
-                            } else if (database != null) {
-                                sendingToGestoria.value = true
-                                scope.launch { sendMonthlyGestoriaReport(snackbarHostState, ctx, config, database, sendingToGestoria) }
-                            }
-                        }) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Informe mensual a gestoría") }
-                        IconButton(onClick = { deleteAllPassword.value = ""; adminInvoicesScreenLambda31(showDeleteAllDialog, true) }) {
-                            Icon(Icons.Default.DeleteSweep, contentDescription = "Eliminar todas las facturas")
+            BackTopBar(if (technicianId != null) "Mis facturas" else "Facturas", navController) {
+                // The monthly report and "delete all" cover every invoice, so only the admin gets them.
+                if (technicianId == null) {
+                    IconButton(enabled = !sendingToGestoria.value, onClick = {
+                        if (config.gestoriaEmail.isBlank()) {
+                            scope.launch { showConfigureEmailMessage(snackbarHostState) }
+                        } else if (database != null) {
+                            sendingToGestoria.value = true
+                            scope.launch { sendMonthlyGestoriaReport(snackbarHostState, ctx, config, database, sendingToGestoria) }
                         }
+                    }) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Informe mensual a gestoría") }
+                    IconButton(onClick = { deleteAllPassword.value = ""; adminInvoicesScreenLambda31(showDeleteAllDialog, true) }) {
+                        Icon(Icons.Default.DeleteSweep, contentDescription = "Eliminar todas las facturas")
                     }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = MaterialTheme.colorScheme.primary,
-                    titleContentColor = MaterialTheme.colorScheme.onPrimary,
-                    navigationIconContentColor = MaterialTheme.colorScheme.onPrimary,
-                    actionIconContentColor = MaterialTheme.colorScheme.onPrimary
-                )
-            )
+                }
+            }
         },
         floatingActionButton = {
             FloatingActionButton(onClick = {

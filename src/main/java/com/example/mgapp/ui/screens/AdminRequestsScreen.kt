@@ -67,7 +67,7 @@ fun AdminRequestsScreen(navController: NavController) {
 
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = { AdminTopBar("Solicitudes", navController) },
+        topBar = { BackTopBar("Solicitudes", navController) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { showCreateServiceDialog.value = true },

@@ -20,10 +20,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.navigation.NavController
 import com.example.mgapp.ui.components.AppShapes
 
-/** Barra superior de las pantallas del administrador: título, flecha atrás y colores primarios. */
+/** Barra superior de las pantallas con vuelta atrás: título, flecha atrás, acciones y colores primarios. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun AdminTopBar(title: String, navController: NavController, actions: @Composable RowScope.() -> Unit = {}) {
+internal fun BackTopBar(title: String, navController: NavController, actions: @Composable RowScope.() -> Unit = {}) {
     TopAppBar(
         title = { Text(title) },
         navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, contentDescription = null) } },

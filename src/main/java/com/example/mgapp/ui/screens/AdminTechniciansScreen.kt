@@ -101,7 +101,7 @@ fun AdminTechniciansScreen(navController: NavController) {
 
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = { AdminTopBar("Técnicos", navController) },
+        topBar = { BackTopBar("Técnicos", navController) },
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { showAddDialog.value = true },

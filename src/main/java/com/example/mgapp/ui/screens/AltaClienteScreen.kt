@@ -63,7 +63,7 @@ fun AltaClienteScreen(navController: NavController) {
 
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = { AdminTopBar("Alta de cliente", navController) }
+        topBar = { BackTopBar("Alta de cliente", navController) }
     ) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(24.dp),

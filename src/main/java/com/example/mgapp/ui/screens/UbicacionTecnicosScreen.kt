@@ -57,7 +57,7 @@ fun UbicacionTecnicosScreen(navController: NavController) {
         }
     }
 
-    Scaffold(topBar = { AdminTopBar("Ubicación de técnicos", navController) }) { padding ->
+    Scaffold(topBar = { BackTopBar("Ubicación de técnicos", navController) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             if (playServices) {
                 TechniciansMapView(

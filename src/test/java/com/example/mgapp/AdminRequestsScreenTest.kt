@@ -3,7 +3,6 @@ package com.example.mgapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -187,9 +186,6 @@ class AdminRequestsScreenTest : ScreenTest() {
     private fun click(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performClick()
 
     private fun scrollClick(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
-
-    /** Waits for a condition outside Compose, running the main looper meanwhile (the screen's code may switch to Main). */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun waitForText(text: String) =
         compose.waitUntil(60_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

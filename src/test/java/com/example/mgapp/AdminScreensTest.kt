@@ -1,6 +1,5 @@
 package com.example.mgapp
 
-import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -31,7 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The admin's clients, technicians, configuration, email log and map screens, as NavGraph shows them. */
 @RunWith(RobolectricTestRunner::class)
@@ -257,9 +255,6 @@ class AdminScreensTest : ScreenTest() {
     private fun click(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performClick()
 
     private fun scrollClick(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
-
-    /** Waits for a condition outside Compose, running the main looper meanwhile (the screen's code may switch to Main). */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun waitForText(text: String) =
         compose.waitUntil(60_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

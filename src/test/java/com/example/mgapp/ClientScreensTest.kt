@@ -3,7 +3,6 @@ package com.example.mgapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -44,9 +43,6 @@ class ClientScreensTest : ScreenTest() {
 
     private fun waitForText(text: String) =
         compose.waitUntil(60_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Waits for [condition] while the main looper runs the work the screen sent to Dispatchers.Main. */
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     /** Ana, stored on this device and signed in. */
     private fun signInAna(): ClientUser {

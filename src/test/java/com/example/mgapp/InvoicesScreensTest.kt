@@ -1,6 +1,5 @@
 package com.example.mgapp
 
-import android.os.Looper
 import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -52,7 +51,7 @@ class InvoicesScreensTest : ScreenTest() {
         compose.onNodeWithText("IGIC 7%: 7.00 € · Total: 107.00 €").assertExists()
         compose.onNodeWithText("Crear factura").performClick()
 
-        until { TestServers.mailTo("ana@mail.example").isNotEmpty() }
+        waitFor { TestServers.mailTo("ana@mail.example").isNotEmpty() }
         val stored = runBlocking(Dispatchers.IO) { db.invoiceDao().getByRequestId(requestId) }!!
         assertEquals("AFE-$year-0005", stored.invoiceNumber)
         assertEquals(listOf(100.0, 7.0, 107.0), listOf(stored.amountBase, stored.igicAmount, stored.amount).map { Math.round(it * 100) / 100.0 })
@@ -62,7 +61,7 @@ class InvoicesScreensTest : ScreenTest() {
         assertEquals("Nueva factura disponible", notice.title)
         assertEquals(listOf("AFE-$year-0005"), TestServers.api.rows("invoices").map { it["invoiceNumber"] })
         assertEquals(listOf("Factura_AFE-${year}-0005.pdf"), TestServers.pdfAttachments(TestServers.mailTo("ana@mail.example").single()))
-        until { compose.onAllNodesWithText("Importe base (€)").fetchSemanticsNodes().isEmpty() }
+        waitFor { compose.onAllNodesWithText("Importe base (€)").fetchSemanticsNodes().isEmpty() }
         waitFor("AFE-$year-0005")
     }
 
@@ -74,7 +73,7 @@ class InvoicesScreensTest : ScreenTest() {
 
         compose.onNodeWithText("Crear factura").performClick()
 
-        until { ShadowToast.getTextOfLatestToast()?.startsWith("Error al crear factura") == true }
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Error al crear factura") == true }
         assertNull(runBlocking(Dispatchers.IO) { db.invoiceDao().getByRequestId(requestId) })
         compose.onNodeWithText("Importe base (€)").assertExists()
     }
@@ -99,7 +98,7 @@ class InvoicesScreensTest : ScreenTest() {
         compose.onNodeWithText("AFE-$year-0002").assertExists()
 
         compose.onNodeWithText("Pagadas").performClick()
-        until { compose.onAllNodesWithText("AFE-$year-0001").fetchSemanticsNodes().isEmpty() }
+        waitFor { compose.onAllNodesWithText("AFE-$year-0001").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("AFE-$year-0002").assertExists()
 
         compose.onNodeWithContentDescription("Nueva factura").performClick()
@@ -127,26 +126,26 @@ class InvoicesScreensTest : ScreenTest() {
         compose.onNodeWithText("AFE-$year-0001").performClick()
 
         compose.onNodeWithText("Marcar como pagada").performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Factura marcada como pagada" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Factura marcada como pagada" }
         assertEquals("pagada", runBlocking(Dispatchers.IO) { db.invoiceDao().getById(id) }?.status)
 
         compose.onNodeWithText("Minimalista").performScrollTo().performClick()
         compose.onNodeWithText("Previsualizar PDF").performScrollTo().performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Previsualizando factura" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Previsualizando factura" }
         val viewer = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
 
         compose.onNodeWithText("Eliminar factura").performScrollTo().performClick()
         compose.onNodeWithText("Contraseña de administrador").performTextInput("otra")
         compose.onNodeWithText("Eliminar").performClick()
-        until { ShadowToast.getTextOfLatestToast() == "Contraseña incorrecta" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Contraseña incorrecta" }
         assertTrue(runBlocking(Dispatchers.IO) { db.invoiceDao().getById(id) } != null)
 
         compose.onNodeWithText("Contraseña de administrador").performTextClearance()
         compose.onNodeWithText("Contraseña de administrador").performTextInput("administrador")
         compose.onNodeWithText("Eliminar").performClick()
-        until { runBlocking(Dispatchers.IO) { db.invoiceDao().getById(id) } == null }
-        until { compose.onAllNodesWithText("AFE-$year-0001").fetchSemanticsNodes().isEmpty() }
+        waitFor { runBlocking(Dispatchers.IO) { db.invoiceDao().getById(id) } == null }
+        waitFor { compose.onAllNodesWithText("AFE-$year-0001").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -183,19 +182,12 @@ class InvoicesScreensTest : ScreenTest() {
 
         CompanyConfigPrefs(app).gestoriaEmail = "gestoria@mgapp.example"
         compose.onNodeWithContentDescription("Informe mensual a gestoría").performClick()
-        until { TestServers.mailTo("gestoria@mgapp.example").isNotEmpty() }
+        waitFor { TestServers.mailTo("gestoria@mgapp.example").isNotEmpty() }
         assertEquals(listOf("Factura_AFE-$year-0001.pdf"), TestServers.pdfAttachments(TestServers.mailTo("gestoria@mgapp.example").single()))
         waitFor("Informe mensual enviado a gestoría")
     }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /**
-     * Waits for [condition], letting the main looper run what the code posted to Dispatchers.Main
-     * meanwhile; the time is generous because a loaded machine makes the first screen slow.
-     */
-    private fun until(condition: () -> Boolean) =
-        compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Ana and her completed request, on the server and here, as the screen's pull keeps them. */
     private fun completedRequestOfAna(): Pair<Long, Long> = runBlocking(Dispatchers.IO) {

@@ -1,6 +1,5 @@
 package com.example.mgapp
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** AdminPresupuestosScreen and TechnicianPresupuestosScreen, with their create and detail dialogs. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +43,7 @@ class PresupuestosScreensTest : ScreenTest() {
         compose.onNodeWithText("IGIC 7%: 7.00 € · Total: 107.00 €").assertExists()
         compose.onNodeWithText("Guardar").performClick()
 
-        until { TestServers.mailTo("ana@mail.example").isNotEmpty() }
+        waitFor { TestServers.mailTo("ana@mail.example").isNotEmpty() }
         val stored = runBlocking(Dispatchers.IO) { db.presupuestoDao().getByClientId(anaId) }.single()
         assertEquals("enviado" to "Administrador", stored.status to stored.createdByUserName)
         assertEquals(listOf(100.0, 7.0, 107.0), listOf(stored.amountBase, stored.igicAmount, stored.amount).map { Math.round(it * 100) / 100.0 })
@@ -102,14 +100,7 @@ class PresupuestosScreensTest : ScreenTest() {
         assertEquals("pendiente", runBlocking(Dispatchers.IO) { db.presupuestoDao().getById(id) }?.status)
     }
 
-    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    /**
-     * Waits for [condition], letting the main looper run what the code posted to Dispatchers.Main
-     * meanwhile; the time is generous because a loaded machine makes the first screen slow.
-     */
-    private fun until(condition: () -> Boolean) =
-        compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun ana(): Long = runBlocking(Dispatchers.IO) {
         db.userDao().insert(UserEntity(nombre = "Ana", email = "ana@mail.example", telefono = "600", contraseña = "a1"))

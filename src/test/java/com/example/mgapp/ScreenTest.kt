@@ -1,6 +1,7 @@
 package com.example.mgapp
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the screen tests: a Compose rule on a plain ComponentActivity (registered with
@@ -26,11 +28,17 @@ abstract class ScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            org.robolectric.Shadows.shadowOf(app.packageManager)
+            shadowOf(app.packageManager)
                 .addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
             TestServers.connect(app)
         }
     }).around(compose)
+
+    /**
+     * Waits for [condition], letting the main looper run what the code posted to Dispatchers.Main
+     * meanwhile; the time is generous because a loaded machine makes the first screen slow.
+     */
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     /**
      * Shows [screen] as NavGraph does, at [route]; every other route named in [others] shows its own

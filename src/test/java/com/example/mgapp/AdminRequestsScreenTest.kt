@@ -73,12 +73,15 @@ class AdminRequestsScreenTest : ScreenTest() {
         click("Luis")
         val luisId = io { db.userDao().getByEmailIgnoreCase("luis@mail.example")!!.id }
         waitFor { TestServers.api.rows("requests").single()["assignedTechnicianEmail"] == "luis@mail.example" }
+        // After its push, the assignment pulls the list again; the next change must not race that pull.
+        waitForText("Pendiente · Luis")
         assertEquals(luisId, io { db.desatascosRequestDao().getBySyncId("srv-1")!!.assignedTechnicianId })
         assertEquals(listOf("Nuevo servicio asignado"), io { db.notificationDao().getUnreadByClientId(luisId).map { it.title } })
 
         scrollClick("Luis")
         click("Sin asignar")
         waitFor { TestServers.api.rows("requests").single()["assignedTechnicianEmail"] == "" }
+        waitForText("Pendiente · Sin asignar")
         assertEquals(0L, io { db.desatascosRequestDao().getBySyncId("srv-1")!!.assignedTechnicianId })
     }
 

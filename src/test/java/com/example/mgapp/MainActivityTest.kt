@@ -97,6 +97,8 @@ class MainActivityTest {
         compose.onNodeWithText("Servicios asignados").performClick()
         waitFor { compose.onAllNodesWithText("Hola, Luis").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Estado: pendiente").assertExists()
+        // The clock runs again before the activity closes, or the next test's Compose never settles.
+        compose.mainClock.autoAdvance = true
     }
 
     private fun request(address: String, extra: Map<String, Any>) = TestServers.api.insert("requests", mapOf(

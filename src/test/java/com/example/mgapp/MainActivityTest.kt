@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The app as it starts: MainActivity on "login", and one walk per role through NavGraph. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +83,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun theTechnicianStartsTheShiftAndIsAlertedOfTheAssignment() {
+    fun theTechnicianIsAlertedStartsTheShiftFinishesTheServiceAndInvoicesIt() {
         request("Calle 1", mapOf("assignedTechnicianId" to luis["id"]!!, "assignedTechnicianEmail" to "luis@mail.example"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         signIn("luis", "l1")
@@ -97,8 +98,24 @@ class MainActivityTest {
         compose.onNodeWithText("Servicios asignados").performClick()
         waitFor { compose.onAllNodesWithText("Hola, Luis").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Estado: pendiente").assertExists()
-        // The clock runs again before the activity closes, or the next test's Compose never settles.
+        // The home screen and its polls are gone: the clock runs freely again, as scrolling needs.
         compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("Calle 1").performClick()
+        waitForText("Dirección: Calle 1")
+        compose.onNodeWithText("En ruta").performScrollTo().performClick()
+        waitFor { TestServers.api.rows("requests").single()["status"] == "en_ruta" }
+        compose.onNodeWithText("Iniciar servicio").performScrollTo().performClick()
+        waitForText("Estado: en_proceso")
+        compose.onNodeWithText("Finalizar servicio").performScrollTo().performClick()
+        for (name in listOf("temp_client.jpg", "temp_tech.jpg")) readThroughFileProvider(app, File(app.filesDir, "signatures/$name"))
+        sign(compose, "Firma del cliente")
+        sign(compose, "Firma del técnico")
+        compose.onNodeWithText("Finalizar").performClick()
+        waitForText("Nueva factura")
+        compose.onNodeWithText("Importe base (€)").performTextInput("80")
+        compose.onNodeWithText("Crear factura").performClick()
+        waitFor { TestServers.mailTo("ana@mail.example").any { TestServers.pdfAttachments(it).isNotEmpty() } }
+        assertEquals("completada", TestServers.api.rows("requests").single()["status"])
     }
 
     private fun request(address: String, extra: Map<String, Any>) = TestServers.api.insert("requests", mapOf(

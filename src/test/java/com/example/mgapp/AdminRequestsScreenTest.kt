@@ -29,8 +29,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** AdminRequestsScreen as NavGraph shows it at "admin_requests", against the stand-in servers. */
+/**
+ * AdminRequestsScreen as NavGraph shows it at "admin_requests", against the stand-in servers, on a
+ * screen with room for four cards. The screen size is set for the whole class: one set on a single
+ * test left later tests in the same JVM with Compose never settling.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h914dp")
 class AdminRequestsScreenTest : ScreenTest() {
     private val db get() = app.database
     private lateinit var ana: Map<String, Any>
@@ -43,7 +48,6 @@ class AdminRequestsScreenTest : ScreenTest() {
     }
 
     @Test
-    @Config(qualifiers = "h914dp") // room for the four cards
     fun requestsAreListedByStatusThenNewestFirstAndTheChipsFilterThem() {
         serverRequest("a", "pendiente", "Calle Vieja", createdAt = 1)
         serverRequest("b", "completada", "Calle Hecha", createdAt = 5)

@@ -3,10 +3,13 @@ package com.example.mgapp
 import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.example.mgapp.config.Session
 import org.junit.Assert.assertEquals
@@ -18,7 +21,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** The app as it starts: MainActivity on "login", and one walk per role through NavGraph. */
@@ -69,14 +71,14 @@ class MainActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h2000dp")
     fun theClientSendsAServiceRequest() {
         signIn("ana@mail.example", "a1")
         waitForText("Solicitar desatasco")
         compose.onNodeWithText("Solicitar desatasco").performClick()
-        compose.onNodeWithText("Desatasco de WC y bajantes").performClick()
-        compose.onNodeWithText("Dirección").performTextInput("Calle Mayor 5")
-        compose.onNodeWithText("Enviar solicitud").performClick()
+        // The form is a lazy list: each field is scrolled into the screen before it is used.
+        scrolledTo("Desatasco de WC y bajantes").performClick()
+        scrolledTo("Dirección").performTextInput("Calle Mayor 5")
+        scrolledTo("Enviar solicitud").performClick()
         waitFor { TestServers.api.rows("requests").isNotEmpty() }
         val sent = TestServers.api.rows("requests").single()
         assertEquals(listOf("Calle Mayor 5", "ana@mail.example", "wc_bajantes"), listOf(sent["address"], sent["clientEmail"], sent["selectedTypes"]))
@@ -121,6 +123,9 @@ class MainActivityTest {
     private fun request(address: String, extra: Map<String, Any>) = TestServers.api.insert("requests", mapOf(
         "syncId" to "srv-1", "clientId" to ana["id"]!!, "clientName" to "Ana", "clientEmail" to "ana@mail.example", "clientPhone" to "600",
         "selectedTypes" to "wc_bajantes", "address" to address, "status" to "pendiente", "createdAt" to System.currentTimeMillis()) + extra)
+
+    private fun scrolledTo(text: String) =
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)).let { compose.onNodeWithText(text) }
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idle()

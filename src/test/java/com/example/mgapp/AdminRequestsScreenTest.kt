@@ -127,6 +127,8 @@ class AdminRequestsScreenTest : ScreenTest() {
     @Test
     fun aServiceIsCreatedForAListedClientAndForAClientCreatedOnTheSpot() {
         show("admin_requests") { AdminRequestsScreen(it) }
+        // The screen's first pull ends before the dialog's own: run side by side, the dialog could list the clients before Ana arrived.
+        waitFor { io { db.userDao().getByEmailIgnoreCase("ana@mail.example") } != null }
         click("Crear servicio")
         scrollClick("Elegir cliente")
         waitForText("Ana · ana@mail.example")

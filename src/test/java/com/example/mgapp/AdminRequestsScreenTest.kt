@@ -31,8 +31,7 @@ import org.robolectric.annotation.Config
 
 /**
  * AdminRequestsScreen as NavGraph shows it at "admin_requests", against the stand-in servers, on a
- * screen with room for four cards. The screen size is set for the whole class: one set on a single
- * test left later tests in the same JVM with Compose never settling.
+ * screen with room for four cards.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h914dp")

@@ -24,7 +24,6 @@ import com.example.mgapp.util.TechnicianActivationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,8 +124,8 @@ class AdminScreensTest : ScreenTest() {
         compose.mainClock.advanceTimeBy(5_000)
         compose.onNodeWithContentDescription("Eliminar").performClick()
         click("Eliminar")
-        waitFor { TestServers.api.rows("users").isEmpty() }
-        assertNull(io { db.userDao().getByEmail("luis@mail.example") })
+        // A pull still running from the edit can bring Luis back locally; the reload after the delete removes him again.
+        waitFor { TestServers.api.rows("users").isEmpty() && io { db.userDao().getByEmail("luis@mail.example") } == null }
     }
 
     @Test

@@ -157,8 +157,8 @@ class AdminScreensTest : ScreenTest() {
     fun testingTheExternalDatabaseWithoutAHostIsRefused() {
         show("admin_config") { AdminConfigScreen(it) }
         compose.onNode(isToggleable()).performScrollTo().performClick()
-        scrollClick("Probar conexión")
-        waitForText("Indica el host o URL del servidor")
+        compose.onNodeWithText("Probar conexión", useUnmergedTree = true).performScrollTo()
+        expectAfter("Indica el host o URL del servidor") { click("Probar conexión") }
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -39,6 +40,21 @@ abstract class ScreenTest {
      * meanwhile; the time is generous because a loaded machine makes the first screen slow.
      */
     fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /**
+     * Runs [action] and waits for the [text] it leads to, the test clock standing still from before
+     * the action and moving one frame a check: a short snackbar cannot come and go unseen, and no
+     * periodic sync runs meanwhile. The action must not scroll: a scroll animates, and needs the clock.
+     */
+    fun expectAfter(text: String, action: () -> Unit) {
+        compose.mainClock.autoAdvance = false
+        action()
+        compose.waitUntil(60_000) {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.mainClock.autoAdvance = true
+    }
 
     /**
      * Shows [screen] as NavGraph does, at [route]; every other route named in [others] shows its own

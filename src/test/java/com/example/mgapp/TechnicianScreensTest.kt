@@ -83,21 +83,6 @@ class TechnicianScreensTest : ScreenTest() {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /**
-     * Runs [action] and waits for the [text] it leads to, the test clock standing still from before
-     * the action and moving one frame a check: a short snackbar cannot come and go unseen, and no
-     * periodic sync runs meanwhile.
-     */
-    private fun expectAfter(text: String, action: () -> Unit) {
-        compose.mainClock.autoAdvance = false
-        action()
-        compose.waitUntil(60_000) {
-            compose.mainClock.advanceTimeByFrame()
-            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.mainClock.autoAdvance = true
-    }
-
     private fun uploadedPhoto(type: String): String {
         val file = File(app.cacheDir, "foto_$type.jpg").apply { writeBytes(ByteArray(2000) { it.toByte() }) }
         return runBlocking(Dispatchers.IO) { SyncManager.uploadPhoto(app, Uri.fromFile(file), "srv-1", type)!! }

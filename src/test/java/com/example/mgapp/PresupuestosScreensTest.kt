@@ -102,7 +102,9 @@ class PresupuestosScreensTest : ScreenTest() {
 
     private fun waitFor(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Ana, a client here and on the server, so that a sync started meanwhile (MGApp's workers) keeps her. */
     private fun ana(): Long = runBlocking(Dispatchers.IO) {
+        TestServers.api.insert("users", mapOf("nombre" to "Ana", "email" to "ana@mail.example", "telefono" to "600", "contraseña" to "a1", "rol" to "cliente"))
         db.userDao().insert(UserEntity(nombre = "Ana", email = "ana@mail.example", telefono = "600", contraseña = "a1"))
     }
 

@@ -126,7 +126,7 @@ class AdminRequestsScreenTest : ScreenTest() {
     @Test
     fun aServiceIsCreatedForAListedClientAndForAClientCreatedOnTheSpot() {
         show("admin_requests") { AdminRequestsScreen(it) }
-        // The screen's first pull ends before the dialog's own: run side by side, the dialog could list the clients before Ana arrived.
+        // The screen's first pull brings Ana before the dialog is opened: run beside the dialog's own pull, it left her out of the list.
         waitFor { io { db.userDao().getByEmailIgnoreCase("ana@mail.example") } != null }
         click("Crear servicio")
         scrollClick("Elegir cliente")

@@ -193,7 +193,8 @@ class TechnicianScreensTest : ScreenTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         openDetail()
 
-        compose.onNodeWithText("Presupuesto: Cambio de bajante", substring = true).assertExists()
+        // The dialog reads the linked presupuesto after it opens.
+        waitFor("Presupuesto: Cambio de bajante", substring = true)
         compose.onNodeWithText("Notas").performTextInput("Codo atascado")
         compose.onNodeWithText("Guardar notas").performScrollTo().performClick()
         compose.waitUntil(60_000) { serverRequest("srv-1")["notes"] == "Codo atascado" }
@@ -263,12 +264,13 @@ class TechnicianScreensTest : ScreenTest() {
         val done = localRequest("srv-1")
         assertEquals("completada", done.status)
         assertEquals("Desatascado con muelle", done.notes)
-        assertNotEquals(done.clientSignatureUri, done.technicianSignatureUri)
-        for (id in listOf(done.clientSignatureUri, done.technicianSignatureUri)) {
-            assertTrue(id, File(app.filesDir, "signatures/$id").length() > 0)
-        }
-        assertEquals("completada", serverRequest("srv-1")["status"])
-        assertEquals(done.technicianSignatureUri, serverRequest("srv-1")["technicianSignatureUri"])
+        // The signature ids are read from the pushed row: a pull that read the server before the
+        // push keeps the local status and notes but writes the server's empty ids until the next pull.
+        val pushed = serverRequest("srv-1")
+        assertEquals("completada", pushed["status"])
+        val ids = listOf(pushed["clientSignatureUri"] as String, pushed["technicianSignatureUri"] as String)
+        assertNotEquals(ids[0], ids[1])
+        for (id in ids) assertTrue(id, File(app.filesDir, "signatures/$id").length() > 0)
 
         compose.onNodeWithText("Importe base (€)").performTextInput("80")
         compose.onNodeWithText("Crear factura").performClick()

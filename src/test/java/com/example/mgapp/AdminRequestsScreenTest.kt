@@ -135,7 +135,7 @@ class AdminRequestsScreenTest : ScreenTest() {
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         compose.onNodeWithText("Dirección").performTextInput("Calle 9")
         click("Crear")
-        waitForText("Servicio creado. Ábrelo para asignar un técnico.")
+        waitForSnackbar("Servicio creado. Ábrelo para asignar un técnico.")
         val created = TestServers.api.rows("requests").single()
         assertEquals(listOf("Ana", "wc_bajantes", "Calle 9", "pendiente"), listOf("clientName", "selectedTypes", "address", "status").map { created[it] })
 
@@ -153,7 +153,7 @@ class AdminRequestsScreenTest : ScreenTest() {
         click("Crear servicio")
         scrollClick("Nuevo cliente")
         fillNewClient("Otra Ana", "ana@mail.example")
-        waitForText("Email ya registrado")
+        waitForSnackbar("Email ya registrado")
         assertEquals(1, TestServers.api.rows("users").size)
     }
 

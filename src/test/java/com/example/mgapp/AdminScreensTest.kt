@@ -58,7 +58,7 @@ class AdminScreensTest : ScreenTest() {
         compose.onNodeWithText("Teléfono (contraseña inicial)").performTextInput("622")
         compose.onNodeWithText("Dirección").performTextInput("Calle 3")
         scrollClick("Dar de alta")
-        waitForText("Cliente dado de alta")
+        waitForSnackbar("Cliente dado de alta")
         val eva = io { db.userDao().getByEmail("eva@mail.example")!! }
         assertEquals(listOf("622", "cliente", "Calle 3"), listOf(eva.contraseña, eva.rol, eva.direccion))
 
@@ -73,12 +73,12 @@ class AdminScreensTest : ScreenTest() {
         compose.onNodeWithText("Nombre").performTextInput("Otra Ana")
         compose.onNodeWithText("Email").performTextInput("ana@mail.example")
         scrollClick("Dar de alta")
-        waitForText("Introduce el teléfono (obligatorio)")
+        waitForSnackbar("Introduce el teléfono (obligatorio)")
 
         compose.mainClock.advanceTimeBy(5_000)
         compose.onNodeWithText("Teléfono (contraseña inicial)").performTextInput("633")
         scrollClick("Dar de alta")
-        waitForText("Email ya registrado")
+        waitForSnackbar("Email ya registrado")
         assertEquals(1, io { db.userDao().getAll().size })
     }
 
@@ -87,7 +87,7 @@ class AdminScreensTest : ScreenTest() {
         show("admin_technicians") { AdminTechniciansScreen(it) }
         click("Nuevo técnico")
         fillTechnician("Luis", "luis@mail.example", "l1")
-        waitForText("Técnico dado de alta correctamente")
+        waitForSnackbar("Técnico dado de alta correctamente")
 
         assertEquals("tecnico", io { db.userDao().getByEmail("luis@mail.example")!!.rol })
         assertEquals("tecnico", TestServers.api.rows("users").single()["rol"])
@@ -103,7 +103,7 @@ class AdminScreensTest : ScreenTest() {
         waitForText("luis@mail.example")
         click("Nuevo técnico")
         fillTechnician("Luis Bis", "luis@mail.example", "x")
-        waitForText("Email ya registrado")
+        waitForSnackbar("Email ya registrado")
         assertTrue(TestServers.mailTo("luis@mail.example").isEmpty())
         assertEquals(1, io { db.userDao().getByRole("tecnico").size })
     }
@@ -133,14 +133,14 @@ class AdminScreensTest : ScreenTest() {
         show("admin_config") { AdminConfigScreen(it) }
         compose.onNodeWithText("Nombre de la empresa").performTextReplacement("Desatascos MG")
         scrollClick("Guardar configuración")
-        waitForText("Configuración guardada. Los técnicos podrán enviar facturas por correo.")
+        waitForSnackbar("Configuración guardada. Los técnicos podrán enviar facturas por correo.")
         assertEquals("Desatascos MG", CompanyConfigPrefs(app).companyName)
         assertEquals("Desatascos MG", serverConfig().getString("companyName"))
 
         compose.mainClock.advanceTimeBy(5_000)
         compose.onNodeWithText("Versión visible (ej. 1.2)").performScrollTo().performTextReplacement("2.0")
         scrollClick("Publicar versión")
-        waitForText("Versión 2.0 publicada. Los técnicos verán la actualización.")
+        waitForSnackbar("Versión 2.0 publicada. Los técnicos verán la actualización.")
         assertEquals("2.0", serverConfig().getString("appVersionDisplay"))
     }
 
@@ -149,7 +149,7 @@ class AdminScreensTest : ScreenTest() {
         serverUser("Luis", "luis@mail.example", "tecnico")
         show("admin_config") { AdminConfigScreen(it) }
         scrollClick("Sincronizar")
-        waitForText("Sincronización completada")
+        waitForSnackbar("Sincronización completada")
         assertEquals("Luis", io { db.userDao().getByEmail("luis@mail.example")?.nombre })
     }
 
@@ -167,13 +167,13 @@ class AdminScreensTest : ScreenTest() {
         show("admin_config") { AdminConfigScreen(it) }
         scrollClick("Mostrar opciones de borrado")
         scrollClick("Borrar datos seleccionados")
-        waitForText("Selecciona al menos un tipo de datos")
+        waitForSnackbar("Selecciona al menos un tipo de datos")
 
         compose.mainClock.advanceTimeBy(5_000)
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick() // after the switch: Notificaciones
         scrollClick("Borrar datos seleccionados")
         click("Borrar")
-        waitForText("Datos eliminados correctamente (local y servidor)")
+        waitForSnackbar("Datos eliminados correctamente (local y servidor)")
         assertEquals(0, io { db.notificationDao().getUnreadByClientId(1).size })
     }
 
@@ -195,7 +195,7 @@ class AdminScreensTest : ScreenTest() {
         scrollClick("Mostrar opciones de borrado")
         scrollClick("Resetear todos los datos")
         click("Borrar")
-        waitForText("✓ Aplicación reseteada. Todos los dispositivos sincronizarán el vaciado. Espera unos segundos.")
+        waitForSnackbar("✓ Aplicación reseteada. Todos los dispositivos sincronizarán el vaciado. Espera unos segundos.")
         assertTrue(TestServers.api.rows("users").isEmpty())
         assertTrue(io { db.desatascosRequestDao().getAll() }.isEmpty())
     }

@@ -110,7 +110,7 @@ class ClientScreensTest : ScreenTest() {
         compose.onNodeWithText("Dirección").performTextInput("Calle Mayor 5")
         compose.onNodeWithText("Enviar solicitud").performClick()
 
-        waitForText("Selecciona al menos un tipo de servicio")
+        waitForSnackbar("Selecciona al menos un tipo de servicio")
         assertTrue(runBlocking(Dispatchers.IO) { db.desatascosRequestDao().getAll() }.isEmpty())
     }
 
@@ -164,11 +164,11 @@ class ClientScreensTest : ScreenTest() {
         compose.onNodeWithText("Aceptar").performClick()
         compose.onNodeWithText("Firma del cliente").assertExists()
         compose.onNodeWithText("Confirmar firma").performClick()
-        waitForText("Presupuesto aceptado. Servicio asignado automáticamente al técnico")
+        waitForSnackbar("Presupuesto aceptado. Servicio asignado automáticamente al técnico")
 
         compose.onNodeWithText("Limpieza de arqueta").performClick()
         compose.onNodeWithText("Rechazar").performClick()
-        waitForText("Presupuesto rechazado")
+        waitForSnackbar("Presupuesto rechazado")
 
         runBlocking(Dispatchers.IO) {
             val aceptado = db.presupuestoDao().getById(aceptarId)!!

@@ -102,7 +102,7 @@ class InvoicesScreensTest : ScreenTest() {
         compose.onNodeWithText("AFE-$year-0002").assertExists()
 
         compose.onNodeWithContentDescription("Nueva factura").performClick()
-        waitFor("No hay servicios completados sin facturar")
+        waitForSnackbar("No hay servicios completados sin facturar")
     }
 
     @Test
@@ -166,7 +166,7 @@ class InvoicesScreensTest : ScreenTest() {
         compose.onNodeWithText("Contraseña de administrador").performTextClearance()
         compose.onNodeWithText("Contraseña de administrador").performTextInput("administrador")
         compose.onNodeWithText("Eliminar todas").performClick()
-        waitFor("Todas las facturas eliminadas (Local + 0 en Firestore)")
+        waitForSnackbar("Todas las facturas eliminadas (Local + 0 en Firestore)")
         assertEquals(0, runBlocking(Dispatchers.IO) { db.invoiceDao().getAll() }.size)
         waitFor("No hay facturas")
     }
@@ -178,13 +178,13 @@ class InvoicesScreensTest : ScreenTest() {
         waitFor("AFE-$year-0001")
 
         compose.onNodeWithContentDescription("Informe mensual a gestoría").performClick()
-        waitFor("Configura el email de gestoría en Configuración")
+        waitForSnackbar("Configura el email de gestoría en Configuración")
 
         CompanyConfigPrefs(app).gestoriaEmail = "gestoria@mgapp.example"
         compose.onNodeWithContentDescription("Informe mensual a gestoría").performClick()
         waitFor { TestServers.mailTo("gestoria@mgapp.example").isNotEmpty() }
         assertEquals(listOf("Factura_AFE-$year-0001.pdf"), TestServers.pdfAttachments(TestServers.mailTo("gestoria@mgapp.example").single()))
-        waitFor("Informe mensual enviado a gestoría")
+        waitForSnackbar("Informe mensual enviado a gestoría")
     }
 
     private fun waitFor(text: String) = waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

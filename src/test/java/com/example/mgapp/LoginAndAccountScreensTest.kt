@@ -153,11 +153,11 @@ class LoginAndAccountScreensTest : ScreenTest() {
         compose.onNodeWithText("Email").performTextInput("ana@mail.example")
         compose.onNodeWithText("DNI/NIF").performTextInput("12345678Z")
         crear.performClick()
-        waitForText("Introduce el nombre")
+        waitForSnackbar("Introduce el nombre")
 
         compose.onNodeWithText("Nombre").performTextInput("Otra Ana")
         crear.performClick()
-        waitForText("Email ya registrado")
+        waitForSnackbar("Email ya registrado")
         assertEquals(1, runBlocking(Dispatchers.IO) { db.userDao().getAll() }.size)
     }
 

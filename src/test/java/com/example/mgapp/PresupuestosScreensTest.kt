@@ -82,7 +82,7 @@ class PresupuestosScreensTest : ScreenTest() {
         compose.onNodeWithText("Ana").performClick()
         compose.onNodeWithText("Aceptar").performClick()
         compose.onNodeWithText("Confirmar").performClick()
-        waitFor("Presupuesto aceptado. Servicio asignado automáticamente al técnico")
+        waitForSnackbar("Presupuesto aceptado. Servicio asignado automáticamente al técnico")
         val accepted = runBlocking(Dispatchers.IO) { db.presupuestoDao().getById(id) }!!
         assertEquals("aceptado", accepted.status)
         assertTrue(accepted.signatureUri.isNotBlank())
@@ -91,12 +91,12 @@ class PresupuestosScreensTest : ScreenTest() {
 
         compose.onNodeWithText("Ana").performClick()
         compose.onNodeWithText("Rechazar").performClick()
-        waitFor("Presupuesto rechazado")
+        waitForSnackbar("Presupuesto rechazado")
         assertEquals("rechazado", runBlocking(Dispatchers.IO) { db.presupuestoDao().getById(id) }?.status)
 
         compose.onNodeWithText("Ana").performClick()
         compose.onNodeWithText("Marcar pendiente").performClick()
-        waitFor("Presupuesto marcado como pendiente")
+        waitForSnackbar("Presupuesto marcado como pendiente")
         assertEquals("pendiente", runBlocking(Dispatchers.IO) { db.presupuestoDao().getById(id) }?.status)
     }
 

@@ -57,6 +57,12 @@ abstract class ScreenTest {
     }
 
     /**
+     * Waits for a short snackbar's [text] as [expectAfter] does: with the clock running, a loaded
+     * machine can let the snackbar come and go between two checks.
+     */
+    fun waitForSnackbar(text: String) = expectAfter(text) {}
+
+    /**
      * Shows [screen] as NavGraph does, at [route]; every other route named in [others] shows its own
      * name, so a test can see where the screen navigated.
      */

@@ -1,6 +1,9 @@
 package com.example.mgapp
 
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.EmailLogEntity
 import com.example.mgapp.data.db.InvoiceEntity
@@ -17,7 +20,27 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
-    private val db = ApplicationProvider.getApplicationContext<MGApp>().database
+    private val app = ApplicationProvider.getApplicationContext<MGApp>()
+    private val db = app.database
+
+    @Test
+    fun aDatabaseThatMigration27To28LeftOpensAfterTheUpdate() = runBlocking<Unit>(Dispatchers.IO) {
+        // The tables as the app makes them, taken back to version 27: no indices, no columns of 28 → 29.
+        Room.databaseBuilder(app, AppDatabase::class.java, "mgapp.db").build().apply {
+            userDao().insert(UserEntity(nombre = "Ana", email = "ana@mail.example", telefono = "600", contraseña = "x"))
+            close()
+        }
+        SQLiteDatabase.openDatabase(app.getDatabasePath("mgapp.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->
+            old.rawQuery("SELECT name FROM sqlite_master WHERE type = 'index' AND sql IS NOT NULL", null).use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+            }.forEach { old.execSQL("DROP INDEX $it") }
+            old.execSQL("ALTER TABLE desatascos_requests DROP COLUMN clientSignatureUri")
+            old.execSQL("ALTER TABLE desatascos_requests DROP COLUMN technicianSignatureUri")
+            old.version = 27
+        }
+        // MGApp's database runs MIGRATION_27_28 (its indices) and 28 → 29, then Room checks every table.
+        assertEquals("Ana", db.userDao().getByEmailIgnoreCase("ana@mail.example")?.nombre)
+    }
 
     @Test
     fun rowsStoredThroughTheDaosAreReadBackByTheQueriesTheJobsUse() = runBlocking<Unit>(Dispatchers.IO) {

@@ -1,13 +1,23 @@
 package com.example.mgapp.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Unset times, coordinates and ids default to 0, so a real 0.0/0.0 location can't be told apart
  * from none. createdAt is taken when the object is built, and copy() keeps it.
  */
-@Entity(tableName = "desatascos_requests")
+@Entity(
+    tableName = "desatascos_requests",
+    indices = [
+        Index(value = ["clientId"], name = "index_dr_clientId"),
+        Index(value = ["status"], name = "index_dr_status"),
+        Index(value = ["assignedTechnicianId"], name = "index_dr_assignedTech"),
+        Index(value = ["createdAt"], name = "index_dr_createdAt"),
+        Index(value = ["syncId"], name = "index_dr_syncId")
+    ]
+)
 data class DesatascosRequestEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val clientId: Long,

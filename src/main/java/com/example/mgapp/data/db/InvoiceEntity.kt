@@ -1,13 +1,24 @@
 package com.example.mgapp.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * createdAt and updatedAt default to construction time, and copy() keeps the old values, so
  * updatedAt must be passed explicitly when editing.
  */
-@Entity(tableName = "invoices")
+@Entity(
+    tableName = "invoices",
+    indices = [
+        Index(value = ["clientId"], name = "index_inv_clientId"),
+        Index(value = ["clientEmail"], name = "index_inv_clientEmail"),
+        Index(value = ["status"], name = "index_inv_status"),
+        Index(value = ["requestId"], name = "index_inv_requestId"),
+        Index(value = ["createdAt"], name = "index_inv_createdAt"),
+        Index(value = ["updatedAt"], name = "index_inv_updatedAt")
+    ]
+)
 data class InvoiceEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val requestId: Long, // ID de la solicitud asociada

@@ -1,13 +1,20 @@
 package com.example.mgapp.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * An id of 0 lets Room generate the key on insert; createdAt takes the device clock at
  * construction, not at insert.
  */
-@Entity(tableName = "notifications")
+@Entity(
+    tableName = "notifications",
+    indices = [
+        Index(value = ["clientId", "isRead"], name = "index_not_clientId_isRead"),
+        Index(value = ["createdAt"], name = "index_not_createdAt")
+    ]
+)
 data class NotificationEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -1,13 +1,22 @@
 package com.example.mgapp.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * amountBase and igicAmount default to 0.0, so a row built without them keeps only the total in
  * amount.
  */
-@Entity(tableName = "presupuestos")
+@Entity(
+    tableName = "presupuestos",
+    indices = [
+        Index(value = ["clientId"], name = "index_pres_clientId"),
+        Index(value = ["clientEmail"], name = "index_pres_clientEmail"),
+        Index(value = ["createdByTechnicianId"], name = "index_pres_createdByTech"),
+        Index(value = ["createdAt"], name = "index_pres_createdAt")
+    ]
+)
 data class PresupuestoEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

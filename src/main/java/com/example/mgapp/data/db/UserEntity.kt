@@ -1,12 +1,13 @@
 package com.example.mgapp.data.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * An id of 0 lets Room autogenerate the key on insert.
  */
-@Entity(tableName = "users")
+@Entity(tableName = "users", indices = [Index(value = ["rol"], name = "index_users_rol")])
 data class UserEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import com.example.mgapp.config.CompanyConfigPrefs
 import com.example.mgapp.config.Session
 import com.example.mgapp.data.TechnicianUser
 import com.example.mgapp.data.db.PresupuestoEntity
@@ -56,8 +55,6 @@ class TechnicianScreensTest : ScreenTest() {
     /** Luis, a technician both here and on the server, is signed in; Ana is a client on the server. */
     @Before
     fun signInLuis() {
-        // Robolectric's installed app has versionCode 0: the stored version must not look newer.
-        CompanyConfigPrefs(app).appVersion = 0
         TestServers.api.insert("users", mapOf("nombre" to "Ana", "email" to "ana@mail.example", "telefono" to "600", "contraseña" to "a1", "rol" to "cliente"))
         luisOnServer = (TestServers.api.insert("users", mapOf("nombre" to "Luis", "email" to "luis@mail.example", "telefono" to "601",
             "contraseña" to "l1", "rol" to "tecnico"))["id"] as Number).toLong()
@@ -152,6 +149,18 @@ class TechnicianScreensTest : ScreenTest() {
         waitFor("Nueva versión disponible")
         compose.onNodeWithText("Versión 2.1", substring = true).assertExists()
         compose.onNodeWithText("Más tarde").performClick()
+        compose.onNodeWithText("Nueva versión disponible").assertDoesNotExist()
+    }
+
+    @Test
+    fun theInstalledVersionOnTheServerIsNotOffered() {
+        MgAppApiClient.put("app_config", JSONObject().put("appVersion", 1).put("appVersionDisplay", "0.1"))
+        TechnicianAssignmentAlerts.markAlertShown(app, "srv-1")
+        assigned("srv-1", "pendiente")
+        show("technician_home") { TechnicianHomeScreen(it) }
+
+        // The assignments are polled once the update check is done.
+        waitFor("Calle 1")
         compose.onNodeWithText("Nueva versión disponible").assertDoesNotExist()
     }
 

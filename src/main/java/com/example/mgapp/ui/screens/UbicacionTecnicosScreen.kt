@@ -44,10 +44,8 @@ fun UbicacionTecnicosScreen(navController: NavController) {
     val config = remember { CompanyConfigPrefs(ctx) }
     val locationItems = remember { mutableStateOf<List<TechnicianLocationItem>>(emptyList()) }
     val timeFormat = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
-    // The check throws when the manifest lacks the com.google.android.gms.version meta-data,
-    // which also means there is no map to draw.
     val playServices = remember {
-        runCatching { GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS }.getOrDefault(false)
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS
     }
 
     LaunchedEffect(Unit) {

@@ -37,6 +37,7 @@ class MainActivityTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             Session.clear()
+            resumeComposeMainDispatcher()
             TestServers.connect(app)
             ana = TestServers.api.insert("users", mapOf("nombre" to "Ana", "email" to "ana@mail.example", "telefono" to "600", "contraseña" to "a1", "rol" to "cliente"))
             luis = TestServers.api.insert("users", mapOf("nombre" to "Luis", "email" to "luis@mail.example", "telefono" to "601", "contraseña" to "l1", "rol" to "tecnico"))

@@ -6,12 +6,14 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -31,6 +33,7 @@ abstract class ScreenTest {
         override fun before() {
             shadowOf(app.packageManager)
                 .addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            resumeComposeMainDispatcher()
             TestServers.connect(app)
         }
     }).around(compose)
@@ -75,4 +78,17 @@ abstract class ScreenTest {
             }
         }
     }
+}
+
+/**
+ * Lets Compose's main dispatcher, which all the tests of a JVM share, post to the main looper again.
+ * Work that a screen started on Dispatchers.IO can write Compose state after its test's last run of
+ * the looper; the dispatcher's post that applies the write is then lost when Robolectric empties the
+ * looper between tests, and the dispatcher waits for it for good: the next test's Compose never gets
+ * idle ("Compose did not get idle" before its first line). Run at each test's start, on the main
+ * thread, the dispatcher's own callback does what the lost post would have done.
+ */
+fun resumeComposeMainDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Runnable).run()
 }

@@ -65,11 +65,15 @@ object DirectionsApiHelper {
                 connectTimeout = 10_000
                 readTimeout = 10_000
             }
-            // Any status other than 200 gives null without reading the body.
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
-            val json = conn.inputStream.bufferedReader().use { it.readText() }
-            conn.disconnect()
-            parseDirectionsResponse(json)
+            // Any status other than 200 gives null without reading the body. The connection is
+            // released on every way out.
+            try {
+                if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
+                val json = conn.inputStream.bufferedReader().use { it.readText() }
+                parseDirectionsResponse(json)
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             Log.e("DirectionsApi", "Error fetching route", e)
             null

@@ -63,6 +63,7 @@ object InvoiceEmailHelper {
 
             // From here on, any exception is caught and recorded as a "failed" email-log row, so
             // the function does not rethrow.
+            var pdfFile: java.io.File? = null
             try {
                 // 3) Obtener datos del servicio para el PDF (dirección + firmas digitales)
                 val app = context.applicationContext as? com.example.mgapp.MGApp
@@ -75,7 +76,7 @@ object InvoiceEmailHelper {
                 val techSignaturePath   = serviceRequest?.technicianSignatureUri?.takeIf { it.isNotBlank() }
 
                 // 4) Generar el PDF de la factura en disco (con firmas incrustadas si se capturaron)
-                val pdfFile = PdfGenerator.generateInvoicePdf(
+                pdfFile = PdfGenerator.generateInvoicePdf(
                     context,
                     invoice,
                     serviceAddress           = serviceAddress,
@@ -222,6 +223,7 @@ object InvoiceEmailHelper {
                 } catch (logEx: Exception) {
                     Log.e(TAG, "Error al registrar error de correo en log", logEx)
                 }
+                pdfFile?.delete()
             }
         }
     }

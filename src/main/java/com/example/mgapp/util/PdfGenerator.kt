@@ -168,10 +168,12 @@ object PdfGenerator {
             pdfDocument.finishPage(page)
             val pdfFile = createPdfFile(context, invoice.invoiceNumber)
             if (pdfFile != null) {
-                val fileOutputStream = FileOutputStream(pdfFile)
-                pdfDocument.writeTo(fileOutputStream)
-                pdfDocument.close()
-                fileOutputStream.close()
+                // The stream and the document are closed even if writeTo throws.
+                try {
+                    FileOutputStream(pdfFile).use { fileOutputStream -> pdfDocument.writeTo(fileOutputStream) }
+                } finally {
+                    pdfDocument.close()
+                }
                 pdfFile
             } else {
                 pdfDocument.close()
@@ -735,12 +737,14 @@ object PdfGenerator {
                 pdfDocument.close()
                 return null
             }
-            // use closes the stream even if writeTo throws. The document itself is closed after a
-            // successful write and on the null-file path.
-            FileOutputStream(pdfFile).use { fileOutputStream ->
-                pdfDocument.writeTo(fileOutputStream)
+            // use closes the stream even if writeTo throws, and finally the document.
+            try {
+                FileOutputStream(pdfFile).use { fileOutputStream ->
+                    pdfDocument.writeTo(fileOutputStream)
+                }
+            } finally {
+                pdfDocument.close()
             }
-            pdfDocument.close()
             pdfFile
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1185,7 +1189,9 @@ object PdfGenerator {
      */
     fun getPdfUri(context: Context, pdfFile: File): Uri? {
         return try {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            // From Android 7 on (the app's minimum) a file:// Uri handed to another app throws
+            // FileUriExposedException, so every version goes through the FileProvider.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 // The authority must equal the provider authority declared in the manifest, and
                 // the file must sit under a path that provider exposes. Otherwise getUriForFile
                 // throws IllegalArgumentException and this returns null.

@@ -60,9 +60,11 @@ fun SignaturePad(
                             onDrag = { change, _ ->
                                 if (state.paths.isNotEmpty()) {
                                     // Drag points extend only the newest path, which onDragStart
-                                    // created for this gesture.
-                                    val currentPath = state.paths.last()
+                                    // created for this gesture. The longer copy replaces it, so the
+                                    // list changes and the canvas draws the stroke again.
+                                    val currentPath = Path(state.paths.last())
                                     currentPath.lineTo(change.position.x, change.position.y)
+                                    state.paths[state.paths.lastIndex] = currentPath
                                 }
                             }
                         )

@@ -49,6 +49,9 @@ class BackgroundJobsTest {
         val anaId = db.userDao().insert(UserEntity(nombre = "Ana", email = "ana@mail.example", telefono = "600", contraseña = "a1"))
         db.desatascosRequestDao().insert(anaRequest(anaId, "srv-1", "en_proceso"))
         db.desatascosRequestDao().insert(anaRequest(anaId, null, "pendiente").copy(address = "Calle 2"))
+        // Made offline: a client and a request whose syncId the server has not seen yet.
+        db.userDao().insert(UserEntity(nombre = "Eva", email = "eva@mail.example", telefono = "602", contraseña = "e1"))
+        db.desatascosRequestDao().insert(anaRequest(anaId, "sin-conexion", "pendiente").copy(address = "Calle 3"))
 
         val result = TestListenableWorkerBuilder<FirestoreSyncWorker>(app).build().doWork()
 
@@ -58,6 +61,10 @@ class BackgroundJobsTest {
         val onServer = TestServers.api.rows("requests").associateBy { it["address"] }
         assertEquals("en_proceso", onServer["Calle 1"]?.get("status"))
         assertNotNull(onServer["Calle 2"]?.get("syncId"))
+        assertEquals("sin-conexion", onServer["Calle 3"]?.get("syncId"))
+        assertNotNull(db.desatascosRequestDao().getBySyncId("sin-conexion"))
+        assertNotNull(db.userDao().getByEmailIgnoreCase("eva@mail.example"))
+        assertTrue(TestServers.api.rows("users").any { it["email"] == "eva@mail.example" })
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.EmailLogEntity
 import com.example.mgapp.data.db.InvoiceEntity
+import com.example.mgapp.data.db.PresupuestoEntity
 import com.example.mgapp.data.db.TechnicianShiftEntity
 import com.example.mgapp.data.db.TechnicianShiftHistoryEntity
 import com.example.mgapp.data.db.UserEntity
@@ -14,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,10 +76,24 @@ class DatabaseTest {
 
     @Test
     fun shiftHistoryIsFoundBySyncIdAndDateRange() = runBlocking<Unit>(Dispatchers.IO) {
-        db.technicianShiftHistoryDao().insert(TechnicianShiftHistoryEntity(technicianId = 3, technicianName = "Luis",
-            technicianEmail = "luis@mail.example", shiftStartedAt = 1_000, shiftEndedAt = 61_000, syncId = "h-1"))
-        assertEquals(3L, db.technicianShiftHistoryDao().getBySyncId("h-1")?.technicianId)
-        assertEquals(1, db.technicianShiftHistoryDao().getByTechnicianAndDateRange(3, 0, 2_000).size)
+        val dao = db.technicianShiftHistoryDao()
+        val luis = TechnicianShiftHistoryEntity(technicianId = 3, technicianName = "Luis",
+            technicianEmail = "luis@mail.example", shiftStartedAt = 1_000, shiftEndedAt = 61_000, syncId = "h-1")
+        val id = dao.insert(luis)
+        dao.insert(luis.copy(id = id, shiftEndedAt = 91_000))
+        dao.insert(luis.copy(technicianId = 4, technicianName = "Ana", shiftStartedAt = 2_000, syncId = "h-2"))
+        assertEquals(91_000L, dao.getBySyncId("h-1")?.shiftEndedAt)
+        assertEquals(1, dao.getByTechnicianAndDateRange(3, 0, 2_000).size)
+        // The admin's list runs by start time, not by name.
+        assertEquals(listOf("Luis", "Ana"), dao.getByDateRange(0, 5_000).map { it.technicianName })
+    }
+
+    @Test
+    fun aClientWithNoEmailGetsOnlyItsOwnPresupuestos() = runBlocking<Unit>(Dispatchers.IO) {
+        for (clientId in 1L..2L) db.presupuestoDao().insert(PresupuestoEntity(clientId = clientId, clientName = "Cliente $clientId",
+            clientEmail = "", clientPhone = "600", description = "Desatasco", amount = 107.0))
+        assertEquals(listOf(1L), db.presupuestoDao().getByClientIdOrEmail(1, "").map { it.clientId })
+        assertTrue(db.presupuestoDao().getByClientEmail("").isEmpty())
     }
 
     private fun invoice(requestId: Long, number: String, status: String, updatedAt: Long) = InvoiceEntity(

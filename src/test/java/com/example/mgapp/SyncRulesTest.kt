@@ -2,6 +2,7 @@ package com.example.mgapp
 
 import androidx.test.core.app.ApplicationProvider
 import com.example.mgapp.config.ApiConfig
+import com.example.mgapp.data.db.TechnicianShiftEntity
 import com.example.mgapp.data.db.UserEntity
 import com.example.mgapp.data.sync.MgAppApiClient
 import com.example.mgapp.data.sync.SyncManager
@@ -9,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,6 +61,32 @@ class SyncRulesTest {
 
         assertEquals("completada", db.desatascosRequestDao().getBySyncId("srv-1")?.status)
         assertEquals("Ana Nueva", TestServers.api.rows("users").single()["nombre"])
+    }
+
+    @Test
+    fun whenTheServersUserListFailsNoShiftIsDroppedAndNoRequestLosesItsPeople() = runBlocking<Unit>(Dispatchers.IO) {
+        val ana = TestServers.api.insert("users", mapOf("nombre" to "Ana", "email" to "ana@mail.example", "rol" to "cliente"))
+        val luis = TestServers.api.insert("users", mapOf("nombre" to "Luis", "email" to "luis@mail.example", "rol" to "tecnico"))
+        TestServers.api.insert("shifts", mapOf("technicianId" to luis["id"], "isOnShift" to true))
+        TestServers.api.insert("requests", mapOf("syncId" to "srv-1", "clientId" to ana["id"], "clientEmail" to "ana@mail.example",
+            "assignedTechnicianId" to luis["id"], "status" to "en_ruta"))
+        val anaId = db.userDao().insert(UserEntity(nombre = "Ana", email = "ana@mail.example", telefono = "600", contraseña = "a1"))
+        val luisId = db.userDao().insert(UserEntity(nombre = "Luis", email = "luis@mail.example", telefono = "601", contraseña = "l1", rol = "tecnico"))
+        db.technicianShiftDao().insert(TechnicianShiftEntity(technicianId = luisId, isOnShift = true))
+        val request = anaRequest(anaId, "srv-1", "en_ruta").copy(assignedTechnicianId = luisId)
+        db.desatascosRequestDao().insert(request)
+        // A row the server cannot write out: GET users answers 500 from here on.
+        TestServers.api.insert("users", mapOf("email" to "rota@mail.example", "nombre" to object {
+            override fun toString(): String = error("fila dañada")
+        }))
+
+        assertFalse(SyncManager.pullFromApi(db, app))
+        assertEquals(listOf(luisId), db.technicianShiftDao().getAll().map { it.technicianId })
+
+        SyncManager.pushRequest(db, request)
+        val onServer = TestServers.api.rows("requests").single()
+        assertEquals(ana["id"], onServer["clientId"])
+        assertEquals(luis["id"], onServer["assignedTechnicianId"])
     }
 
     @Test

@@ -27,7 +27,7 @@ interface PresupuestoDao {
     @Query("SELECT * FROM presupuestos WHERE clientId = :clientId ORDER BY createdAt DESC")
     fun getByClientId(clientId: Long): List<PresupuestoEntity>
 
-    @Query("SELECT * FROM presupuestos WHERE clientEmail = :clientEmail ORDER BY createdAt DESC")
+    @Query("SELECT * FROM presupuestos WHERE clientEmail != '' AND clientEmail = :clientEmail ORDER BY createdAt DESC")
     fun getByClientEmail(clientEmail: String): List<PresupuestoEntity>
 
     /**
@@ -35,7 +35,7 @@ interface PresupuestoDao {
      */
     @Query("""
         SELECT * FROM presupuestos 
-        WHERE clientId = :clientId OR clientEmail = :clientEmail 
+        WHERE clientId = :clientId OR (clientEmail != '' AND clientEmail = :clientEmail)
         ORDER BY createdAt DESC
     """)
     fun getByClientIdOrEmail(clientId: Long, clientEmail: String): List<PresupuestoEntity>

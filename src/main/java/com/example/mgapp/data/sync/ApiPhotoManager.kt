@@ -116,6 +116,8 @@ object ApiPhotoManager {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error descargando foto: $url", e)
+                // A file cut short by a failed write would be reused as the cached photo.
+                cacheFile.delete()
             }
         }
         uris

@@ -40,8 +40,8 @@ object ApiSyncManager {
 
     /**
      * Sube los usuarios locales, descarga todos los datos de la API, los fusiona en local y sube
-     * los cambios locales. Los usuarios se suben antes del pull para que éste no borre usuarios
-     * locales que aún no están en el servidor.
+     * los cambios locales. Los usuarios, y las solicitudes que el servidor aún no tiene, se suben
+     * antes del pull para que éste no los borre en local.
      */
     suspend fun fullSync(db: AppDatabase, context: Context): Boolean {
         if (!isAvailable()) return false
@@ -52,9 +52,13 @@ object ApiSyncManager {
                 pushUsers(db)
                 // Built before pulling, so it reflects local rows as they were before the pull.
                 val idMap = buildLocalToApiMap(db)
-                // 2) Pull de la API
+                // 2) Push de las solicitudes creadas sin conexión (su syncId aún no está en el servidor)
+                val apiRequests = MgAppApiClient.get("requests") as JSONArray
+                val apiRequestSyncIds = (0 until apiRequests.length()).map { optString(apiRequests.getJSONObject(it), "syncId") }.toSet()
+                db.desatascosRequestDao().getAll().filter { it.syncId != null && it.syncId !in apiRequestSyncIds }.forEach { pushRequest(db, it, idMap) }
+                // 3) Pull de la API
                 val pullOk = pullFromApi(db, context)
-                // 3) Push de cambios locales al servidor
+                // 4) Push de cambios locales al servidor
                 pushRequests(db, idMap)
                 pushShifts(db, idMap)
                 pushShiftHistory(db, idMap)
@@ -173,7 +177,9 @@ object ApiSyncManager {
     private suspend fun pullUsers(db: AppDatabase, apiToLocal: MutableMap<Long, Long>) {
         val arr = try { MgAppApiClient.get("users") as JSONArray } catch (e: Exception) {
             android.util.Log.e("ApiSync", "Error pullUsers", e)
-            return
+            // Without the users the later pulls map no one (pullShifts would delete every local
+            // shift), so the pull fails here.
+            throw e
         }
         val apiEmails = mutableSetOf<String>()
         for (i in 0 until arr.length()) {
@@ -477,7 +483,8 @@ object ApiSyncManager {
     /** Construye mapa localUserId -> apiUserId (por email) para push. */
     private suspend fun buildLocalToApiMap(db: AppDatabase): Map<Long, Long> {
         val apiUsers = try { MgAppApiClient.get("users") as JSONArray } catch (e: Exception) {
-            return emptyMap()
+            // An empty map would push every client and technician as 0; the callers log and skip.
+            throw e
         }
         val result = mutableMapOf<Long, Long>()
         for (i in 0 until apiUsers.length()) {

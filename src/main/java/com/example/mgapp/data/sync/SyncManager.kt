@@ -165,11 +165,12 @@ object SyncManager {
     suspend fun clearAllRemoteData(context: Context) {
         if (!useApi()) return
         try {
-            // Failures are only logged. The caller gets no signal that the remote data may still
-            // be there.
+            // Failures are logged and rethrown, so the caller keeps the local data while the
+            // remote data is still there.
             MgAppApiClient.delete("clear/all")
         } catch (e: Exception) {
             android.util.Log.e("SyncManager", "Error clearAll API", e)
+            throw e
         }
     }
 

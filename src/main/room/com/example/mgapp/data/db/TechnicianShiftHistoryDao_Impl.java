@@ -26,9 +26,9 @@ public final class TechnicianShiftHistoryDao_Impl implements TechnicianShiftHist
       @NonNull
       protected String createQuery() {
         // A zero id becomes NULL through nullif, so SQLite assigns a fresh row id; any other id is
-        // stored as given. OR ABORT makes a conflicting row fail the statement instead of
-        // replacing the existing one.
-        return "INSERT OR ABORT INTO `technician_shift_history` (`id`,`technicianId`,`technicianName`,`technicianEmail`,`shiftStartedAt`,`shiftEndedAt`,`syncId`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+        // stored as given. OR REPLACE makes a conflicting row replace the existing one, as the
+        // interface's REPLACE strategy declares.
+        return "INSERT OR REPLACE INTO `technician_shift_history` (`id`,`technicianId`,`technicianName`,`technicianEmail`,`shiftStartedAt`,`shiftEndedAt`,`syncId`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
@@ -71,8 +71,8 @@ public final class TechnicianShiftHistoryDao_Impl implements TechnicianShiftHist
 
   @Override
   public List<TechnicianShiftHistoryEntity> getAll() {
-    // Newest shift first. An empty table yields an empty list, not null.
-    final String _sql = "SELECT * FROM technician_shift_history ORDER BY shiftStartedAt DESC";
+    // Latest-ended shift first. An empty table yields an empty list, not null.
+    final String _sql = "SELECT * FROM technician_shift_history ORDER BY shiftEndedAt DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // Columns are looked up by name rather than by position, because SELECT * gives no guaranteed
@@ -181,7 +181,7 @@ public final class TechnicianShiftHistoryDao_Impl implements TechnicianShiftHist
     final String _sql = "\n"
             + "        SELECT * FROM technician_shift_history \n"
             + "        WHERE shiftStartedAt >= ? AND shiftStartedAt <= ? \n"
-            + "        ORDER BY technicianName, shiftStartedAt ASC\n"
+            + "        ORDER BY shiftStartedAt ASC\n"
             + "    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

@@ -6,13 +6,13 @@ import com.example.mgapp.data.db.UserEntity
 
 internal suspend fun addInsertedClient(
     inserted: UserEntity,
-    clientsListDelegate: MutableState<List<UserEntity>>,
-    selectedClientDelegate: MutableState<UserEntity?>,
-    showCreateClientDialogDelegate: MutableState<Boolean>
+    clientsListState: MutableState<List<UserEntity>>,
+    selectedClientState: MutableState<UserEntity?>,
+    showCreateClientDialogState: MutableState<Boolean>
 ) {
     // Appends without reloading or removing duplicates; the new client then becomes selected and
     // the dialog closes.
-    setClientsList(clientsListDelegate, readClientsList(clientsListDelegate) + inserted)
-    setSelectedClient(selectedClientDelegate, inserted)
-    setShowCreateClientDialog(showCreateClientDialogDelegate, false)
+    setClientsList(clientsListState, readClientsList(clientsListState) + inserted)
+    setSelectedClient(selectedClientState, inserted)
+    setShowCreateClientDialog(showCreateClientDialogState, false)
 }

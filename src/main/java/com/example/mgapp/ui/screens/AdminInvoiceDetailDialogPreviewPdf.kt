@@ -22,14 +22,14 @@ internal suspend fun adminInvoiceDetailDialogPreviewPdf(
 ) {
                                     val req = database?.desatascosRequestDao()?.getById(getDisplayInvoice(displayInvoice).requestId)
                                     val serviceAddress = req?.address
-                                    val entityAtClick = getDisplayInvoice(displayInvoice)
+                                    val invoice = getDisplayInvoice(displayInvoice)
                                     // Blank signature URIs become null, so the generator receives
                                     // either a usable value or none.
                                     val clientSignature = req?.clientSignatureUri?.takeIf { it.isNotBlank() }
                                     val techSignature = req?.technicianSignatureUri?.takeIf { it.isNotBlank() }
 
                                     val pdf = PdfGenerator.generateInvoicePdf(
-                                        context, entityAtClick, templateId, serviceAddress,
+                                        context, invoice, templateId, serviceAddress,
                                         clientSignature, techSignature
                                     )
                                     // The toasts and activity launches below run on the main

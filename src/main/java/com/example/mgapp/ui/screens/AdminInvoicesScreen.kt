@@ -111,7 +111,7 @@ fun AdminInvoicesScreen(
                             scope.launch { sendMonthlyGestoriaReport(snackbarHostState, ctx, config, database, sendingToGestoria) }
                         }
                     }) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Informe mensual a gestoría") }
-                    IconButton(onClick = { deleteAllPassword.value = ""; adminInvoicesScreenLambda31(showDeleteAllDialog, true) }) {
+                    IconButton(onClick = { deleteAllPassword.value = ""; setShowDeleteAllDialog(showDeleteAllDialog, true) }) {
                         Icon(Icons.Default.DeleteSweep, contentDescription = "Eliminar todas las facturas")
                     }
                 }
@@ -122,8 +122,8 @@ fun AdminInvoicesScreen(
                 if (completedRequests.value.isEmpty()) {
                     scope.launch { showNoServicesMessage(snackbarHostState) }
                 } else {
-                    adminInvoicesScreenLambda16(selectedRequest, null)
-                    adminInvoicesScreenLambda13(showCreateInvoiceDialog, true)
+                    setInvoiceRequest(selectedRequest, null)
+                    setShowCreateInvoiceDialog(showCreateInvoiceDialog, true)
                 }
             }) { Icon(Icons.Default.Add, contentDescription = "Nueva factura") }
         },
@@ -157,8 +157,8 @@ fun AdminInvoicesScreen(
 
     if (showCreateInvoiceDialog.value) {
         val close = {
-            adminInvoicesScreenLambda13(showCreateInvoiceDialog, false)
-            adminInvoicesScreenLambda16(selectedRequest, null)
+            setShowCreateInvoiceDialog(showCreateInvoiceDialog, false)
+            setInvoiceRequest(selectedRequest, null)
         }
         CreateInvoiceDialog(
             completedRequests = completedRequests.value,
@@ -182,7 +182,7 @@ fun AdminInvoicesScreen(
 
     if (showDeleteAllDialog.value) {
         AlertDialog(
-            onDismissRequest = { adminInvoicesScreenLambda31(showDeleteAllDialog, false) },
+            onDismissRequest = { setShowDeleteAllDialog(showDeleteAllDialog, false) },
             title = { Text("Eliminar todas las facturas") },
             text = {
                 OutlinedTextField(value = deleteAllPassword.value, onValueChange = { deleteAllPassword.value = it },
@@ -197,7 +197,7 @@ fun AdminInvoicesScreen(
                     }
                 }) { Text("Eliminar todas") }
             },
-            dismissButton = { TextButton(onClick = { adminInvoicesScreenLambda31(showDeleteAllDialog, false) }) { Text("Cancelar") } }
+            dismissButton = { TextButton(onClick = { setShowDeleteAllDialog(showDeleteAllDialog, false) }) { Text("Cancelar") } }
         )
     }
 }

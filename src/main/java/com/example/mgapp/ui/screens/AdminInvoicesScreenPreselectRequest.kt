@@ -18,8 +18,8 @@ internal suspend fun adminInvoicesScreenPreselectRequest(
                 if (req != null && req.status == "completada") {
                     val existing = database.invoiceDao().getByRequestId(req.id)
                     if (existing == null) {
-                        adminInvoicesScreenLambda16(selectedRequest, req)
-                        adminInvoicesScreenLambda13(showCreateInvoiceDialog, true)
+                        setInvoiceRequest(selectedRequest, req)
+                        setShowCreateInvoiceDialog(showCreateInvoiceDialog, true)
                     }
                 }
             }

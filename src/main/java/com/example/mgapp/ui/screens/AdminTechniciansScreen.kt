@@ -80,7 +80,7 @@ fun AdminTechniciansScreen(navController: NavController) {
         when {
             nombre.value.isBlank() -> showNameRequiredSnackbar(snackbarHostState)
             usuario.value.isBlank() -> showEmailRequiredSnackbar(snackbarHostState)
-            withContext(Dispatchers.IO) { addTechnicianExists(db, usuario) } -> showEmailTakenSnackbar(snackbarHostState)
+            withContext(Dispatchers.IO) { userEmailExists(db, usuario) } -> showEmailTakenSnackbar(snackbarHostState)
             else -> {
                 val tech = UserEntity(
                     nombre = nombre.value.trim(), email = readUsuario(usuario).trim(), telefono = telefono.value.trim(),

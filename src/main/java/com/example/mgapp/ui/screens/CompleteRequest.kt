@@ -14,11 +14,11 @@ internal suspend fun completeRequest(
     val now = System.currentTimeMillis()
     // Keeps an existing start time. An unstarted request (startTime 0) gets start equal to end,
     // both now, so its duration is zero.
-    val endTime = if (request.startTime > 0) request.startTime else now
+    val startTime = if (request.startTime > 0) request.startTime else now
     val updated = request.copy(
         status = "completada",
         notes = notes,
-        startTime = endTime,
+        startTime = startTime,
         endTime = now,
         clientSignatureUri = clientSignatureUri,
         technicianSignatureUri = technicianSignatureUri,

@@ -32,7 +32,7 @@ internal suspend fun deleteAllInvoicesCoroutine(
     completedRequestsState: MutableState<List<DesatascosRequestEntity>>
 ) {
     try {
-        val isValidPassword = AuthConfig.isAdmin(context, "administrador", password)
+        val isValidPassword = AuthConfig.isAdmin(context, AuthConfig.ADMIN_USER, password)
         if (isValidPassword) {
             // Remote invoices are deleted before the local table. If Firestore throws, local
             // invoices stay and the error snackbar shows.
@@ -41,7 +41,7 @@ internal suspend fun deleteAllInvoicesCoroutine(
             // reported.
             database?.invoiceDao()?.deleteAll()
             withContext(Dispatchers.Main) {
-                adminInvoicesScreenDeleteAll(
+                reportAllInvoicesDeleted(
                     firestoreDeleted,
                     snackbarHostState,
                     showDeleteAllDialogState,

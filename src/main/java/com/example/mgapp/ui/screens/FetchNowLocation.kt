@@ -30,8 +30,8 @@ internal suspend fun fetchNowLocation(
         snackbarHostState.showSnackbar("Ubicación obtenida")
     } catch (e: Exception) {
         // Geocoding failed: fall back to the raw coordinates
-        val fallbackRich = String.format(Locale.US, "%.6f, %.6f", loc.latitude, loc.longitude)
-        address.value = fallbackRich
+        val coordinates = String.format(Locale.US, "%.6f, %.6f", loc.latitude, loc.longitude)
+        address.value = coordinates
         locationLat.value = loc.latitude
         locationLng.value = loc.longitude
         @Suppress("DEPRECATION")

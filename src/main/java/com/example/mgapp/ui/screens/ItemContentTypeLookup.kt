@@ -7,5 +7,5 @@ internal class ItemContentTypeLookup(
     /**
      * An index of 2.7 becomes 2 through toInt before the lookup, and non-Number arguments throw.
      */
-    override fun invoke(p1: Any?): Any? = contentType(items[(p1 as Number).toInt()])
+    override fun invoke(index: Any?): Any? = contentType(items[(index as Number).toInt()])
 }

@@ -11,9 +11,9 @@ import com.example.mgapp.data.sync.SyncManager
 internal suspend fun loadClients(
     database: AppDatabase,
     context: Context,
-    clientsDelegate: MutableState<List<UserEntity>>
+    clientsState: MutableState<List<UserEntity>>
 ) {
     // Pull remote data into the local database first, so the role query below sees synced clients.
     SyncManager.pullFromFirestore(database, context)
-    setClients(clientsDelegate, database.userDao().getByRole("cliente"))
+    setClients(clientsState, database.userDao().getByRole("cliente"))
 }

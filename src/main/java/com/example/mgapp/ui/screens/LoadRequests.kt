@@ -11,14 +11,14 @@ import com.example.mgapp.data.sync.SyncManager
 internal suspend fun loadRequests(
     database: AppDatabase,
     context: Context,
-    filterStatusDelegate: MutableState<String?>,
-    allRequestsDelegate: MutableState<List<DesatascosRequestEntity>>
+    filterStatusState: MutableState<String?>,
+    allRequestsState: MutableState<List<DesatascosRequestEntity>>
 ) {
     // Sync before reading, so filtering and sorting work on the freshly pulled rows.
     SyncManager.pullFromFirestore(database, context)
     val all = database.desatascosRequestDao().getAll()
     // An unrecognized filter value shows every request, the same as null.
-    val requests = when (readFilterStatus(filterStatusDelegate)) {
+    val requests = when (readFilterStatus(filterStatusState)) {
         null -> all
         "nuevos" -> all.filter { it.status == "pendiente" }
         "asignados" -> all.filter { it.status in listOf("en_ruta", "en_proceso") }
@@ -26,5 +26,5 @@ internal suspend fun loadRequests(
         else -> all
     }
     // Sorted by status rank, with the newest createdAt first within each status.
-    setAllRequests(allRequestsDelegate, requests.sortedWith(CreatedAtDescendingComparator(StatusComparator())))
+    setAllRequests(allRequestsState, requests.sortedWith(CreatedAtDescendingComparator(StatusComparator())))
 }

@@ -11,9 +11,9 @@ import com.example.mgapp.data.sync.SyncManager
 internal suspend fun loadTechnicians(
     database: AppDatabase,
     context: Context,
-    techniciansDelegate: MutableState<List<UserEntity>>
+    techniciansState: MutableState<List<UserEntity>>
 ) {
     // Pull remote data first, so the local "tecnico" query includes freshly synced users.
     SyncManager.pullFromFirestore(database, context)
-    setTechnicians(techniciansDelegate, database.userDao().getByRole("tecnico"))
+    setTechnicians(techniciansState, database.userDao().getByRole("tecnico"))
 }

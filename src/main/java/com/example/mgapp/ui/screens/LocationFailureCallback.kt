@@ -10,5 +10,5 @@ internal class LocationFailureCallback(
     /**
      * The failure is dropped, so the caller gets a null location instead of an exception.
      */
-    override fun onFailure(it: Exception) { cont.resumeWith(Result.success(null)) }
+    override fun onFailure(exception: Exception) { cont.resumeWith(Result.success(null)) }
 }

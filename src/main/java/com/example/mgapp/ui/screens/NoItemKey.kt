@@ -4,5 +4,5 @@ package com.example.mgapp.ui.screens
  * Key function returning null for every item; it never throws.
  */
 object NoItemKey : (Any) -> Nothing? {
-    override fun invoke(it: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

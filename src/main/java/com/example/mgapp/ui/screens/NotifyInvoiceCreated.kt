@@ -3,6 +3,6 @@ package com.example.mgapp.ui.screens
 /**
  * Runs the callback once; being suspend, it can only be called from a coroutine.
  */
-internal suspend fun NotifyInvoiceCreated(onInvoiceCreated: () -> Unit) {
+internal suspend fun notifyInvoiceCreated(onInvoiceCreated: () -> Unit) {
     onInvoiceCreated()
 }

@@ -7,16 +7,14 @@ import com.example.mgapp.data.db.NotificationEntity
 import com.example.mgapp.data.sync.SyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
- * The coordinates are read from the refs once, when the copy is built, so later changes to them
- * are not recorded. The departure position is the technician's live location, stamped with now.
+ * The departure position is the technician's live location, stamped with now.
  */
 internal suspend fun setEnRutaAndNotify(
     request: DesatascosRequestEntity,
-    techLat: Ref.DoubleRef,
-    techLng: Ref.DoubleRef,
+    techLat: Double,
+    techLng: Double,
     now: Long,
     database: AppDatabase,
     onRequestUpdated: (DesatascosRequestEntity) -> Unit,
@@ -26,8 +24,8 @@ internal suspend fun setEnRutaAndNotify(
         val updated = request.copy(
             status = "en_ruta",
             technicianLocationUpdatedAt = now,
-            technicianLat = techLat.element,
-            technicianLng = techLng.element
+            technicianLat = techLat,
+            technicianLng = techLng
         )
         // Saved locally first. If pushRequest throws, no notification is stored or shown.
         database.desatascosRequestDao().update(updated)

@@ -6,7 +6,6 @@ import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.db.DesatascosRequestEntity
 import com.example.mgapp.data.db.NotificationEntity
 import com.example.mgapp.util.NotificationHelper
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -20,8 +19,8 @@ suspend fun startService(
 ) {
     val now = System.currentTimeMillis()
     // Both start at 0.0 and are only overwritten when the last location is non-null.
-    val tempLat = Ref.DoubleRef()
-    val tempLng = Ref.DoubleRef()
+    var lat = 0.0
+    var lng = 0.0
 
     // Obtain and persist technician coordinates when we start the job
     if (com.example.mgapp.data.model.PermissionHelper.hasLocationPermission(context)) {
@@ -33,8 +32,8 @@ suspend fun startService(
             // the copy.
             val location = com.google.android.gms.tasks.Tasks.await(client.lastLocation, 5, java.util.concurrent.TimeUnit.SECONDS)
             if (location != null) {
-                tempLat.element = location.latitude
-                tempLng.element = location.longitude
+                lat = location.latitude
+                lng = location.longitude
             }
         } catch (e: Exception) {
             // Location failures are only logged and do not stop the status change below.
@@ -47,8 +46,8 @@ suspend fun startService(
     val startedRequest = request.copy(
         status = "en_proceso",
         startTime = if (request.startTime > 0) request.startTime else now,
-        technicianLat = tempLat.element,
-        technicianLng = tempLng.element,
+        technicianLat = lat,
+        technicianLng = lng,
         technicianLocationUpdatedAt = now
     )
     database.desatascosRequestDao().update(startedRequest)

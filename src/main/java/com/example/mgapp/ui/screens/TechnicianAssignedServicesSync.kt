@@ -80,11 +80,11 @@ internal suspend fun syncAssignedServices(
     unread.forEach { notif ->
         val req = db.desatascosRequestDao().getById(notif.requestId)
         // Fall back to a key built from the request id when no assignment key is available
-        val reqId = req?.let { TechnicianAssignmentAlerts.assignmentKey(it.syncId, it.id) }
+        val dedupeKey = req?.let { TechnicianAssignmentAlerts.assignmentKey(it.syncId, it.id) }
             ?: "id_${notif.requestId}"
         // Both branches mark the notification read, so each one is handled once.
-        if (!TechnicianAssignmentAlerts.alreadyAlerted(context, reqId)) {
-            TechnicianAssignmentAlerts.markAlertShown(context, reqId)
+        if (!TechnicianAssignmentAlerts.alreadyAlerted(context, dedupeKey)) {
+            TechnicianAssignmentAlerts.markAlertShown(context, dedupeKey)
             withContext(Dispatchers.Main) {
                 assignmentNotification.value = notif
                 if (notif.id > lastCheckedNotificationId.value) {

@@ -21,15 +21,15 @@ suspend fun uploadWorkPhoto(
 ) {
     try {
         // A request without a syncId still uploads, using an empty id.
-        val servicioId = request.syncId ?: ""
+        val syncId = request.syncId ?: ""
 
         // Subir foto (IO operation)
-        val driveFileId = withContext(Dispatchers.IO) {
-            uploadRequestPhoto(context, uri, servicioId)
+        val photoId = withContext(Dispatchers.IO) {
+            uploadRequestPhoto(context, uri, syncId)
         }
 
         // Null means the upload failed, so return before saving and the stored ids stay unchanged.
-        if (driveFileId == null) {
+        if (photoId == null) {
             snackbarHostState.showSnackbar("Error al subir la foto. Verifica tu conexión.")
             return
         }
@@ -39,7 +39,7 @@ suspend fun uploadWorkPhoto(
         val currentUris = if (request.workPhotoUris.isNotBlank()) {
             request.workPhotoUris.split(",").toMutableList()
         } else mutableListOf()
-        currentUris.add(driveFileId)
+        currentUris.add(photoId)
 
         val updated = currentUris.joinToString(",")
         // Persistir en DB en IO thread

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * A negative firestoreDeleted marks a run where Firestore was not reached. Zero or more is the
  * remote delete count. Returns the snackbar result once the snackbar is dismissed.
  */
-internal suspend fun adminInvoicesScreenDeleteAll(
+internal suspend fun reportAllInvoicesDeleted(
     firestoreDeleted: Int,
     snackbarHostState: SnackbarHostState,
     showDeleteAllDialog: MutableState<Boolean>,
@@ -26,7 +26,7 @@ internal suspend fun adminInvoicesScreenDeleteAll(
     completedRequests: MutableState<List<DesatascosRequestEntity>>
 ): SnackbarResult {
                             // The dialog is closed before the list reload and the snackbar.
-                            adminInvoicesScreenLambda31(showDeleteAllDialog, false)
+                            setShowDeleteAllDialog(showDeleteAllDialog, false)
                             // Recargar la lista para reflejar los cambios
                             adminInvoicesScreenLoadData(database, scope, context, technicianIdFilter, filterStatus, allInvoices, completedRequests)
                             return if (firestoreDeleted >= 0) {

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.example.mgapp.data.db.DesatascosRequestEntity
 
 /** Sets the request the new invoice is made for; null clears it. */
-internal fun adminInvoicesScreenLambda16(state: MutableState<DesatascosRequestEntity?>, value: DesatascosRequestEntity?) {
+internal fun setInvoiceRequest(state: MutableState<DesatascosRequestEntity?>, value: DesatascosRequestEntity?) {
     state.value = value
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Runs the delete on Dispatchers.IO so database work stays off the main thread; the caller
  * suspends until it finishes.
  */
-internal suspend fun adminInvoiceDetailDialogIoAction(
+internal suspend fun deleteInvoiceOnIo(
     context: Context,
     password: String,
     database: AppDatabase,

@@ -3,7 +3,7 @@ package com.example.mgapp.ui.screens
 import androidx.compose.material3.SnackbarHostState
 
 @Suppress("DEPRECATION")
-internal suspend fun fetchNowSnackbar(snackbarHostState: SnackbarHostState) {
+internal suspend fun showLocatingSnackbar(snackbarHostState: SnackbarHostState) {
     // Suspends until this snackbar is dismissed; concurrent calls queue behind it.
     @Suppress("DEPRECATION")
     snackbarHostState.showSnackbar("Buscando tu ubicación...")

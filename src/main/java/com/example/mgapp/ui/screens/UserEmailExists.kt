@@ -7,7 +7,7 @@ import com.example.mgapp.data.db.AppDatabase
 /**
  * Input is trimmed first, so padded emails still match existing users.
  */
-internal suspend fun addTechnicianExists(database: AppDatabase, usuarioState: MutableState<String>): Boolean {
+internal suspend fun userEmailExists(database: AppDatabase, usuarioState: MutableState<String>): Boolean {
     val existingUser = database.userDao().getByEmail(readUsuario(usuarioState).trim())
     return existingUser != null
 }

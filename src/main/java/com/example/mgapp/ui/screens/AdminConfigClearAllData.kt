@@ -8,6 +8,8 @@ import androidx.work.WorkManager
 import com.example.mgapp.data.db.AppDatabase
 import com.example.mgapp.data.sync.ApiPhotoManager
 import com.example.mgapp.data.sync.SyncManager
+import com.example.mgapp.worker.FirestoreSyncWorker
+import com.example.mgapp.worker.SyncWhenOnlineWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,8 +34,8 @@ internal suspend fun clearAllData(
             try {
                 // Worker cancellation is best-effort: if it throws, the wipe still goes on to the
                 // server step.
-                WorkManager.getInstance(context).cancelUniqueWork("FirestoreSyncWork")
-                WorkManager.getInstance(context).cancelUniqueWork("SyncWhenOnlineWork")
+                WorkManager.getInstance(context).cancelUniqueWork(FirestoreSyncWorker.WORK_NAME)
+                WorkManager.getInstance(context).cancelUniqueWork(SyncWhenOnlineWorker.WORK_NAME)
             } catch (_: Exception) {
                 // Los errores al cancelar se ignoran
             }
@@ -57,7 +59,7 @@ internal suspend fun clearAllData(
                     showServerDeleteError(snackbarHostState, e)
                 }
                 // This leaves the whole function. Local data stays untouched, and the dialog and
-                // danger-zone state are left as they were, because onDeleteAllDone is never
+                // danger-zone state are left as they were, because showResetSuccess is never
                 // reached.
                 return@withContext
             }

@@ -29,7 +29,6 @@ internal suspend fun adminRequestsStatusChange(
     selectedRequest: MutableState<DesatascosRequestEntity?>
 ) {
     var requestIdToNavigate: Long? = null
-    val selectedPaymentMethod = paymentMethod
     
     withContext(Dispatchers.IO) {
         val currentTime = System.currentTimeMillis()
@@ -97,6 +96,6 @@ internal suspend fun adminRequestsStatusChange(
         // invoices screen opens.
         showDetailDialog.value = false
         selectedRequest.value = null
-        navController.navigate("admin_invoices?requestId=${requestIdToNavigate}&paymentMethod=${selectedPaymentMethod}")
+        navController.navigate("admin_invoices?requestId=${requestIdToNavigate}&paymentMethod=${paymentMethod}")
     }
 }

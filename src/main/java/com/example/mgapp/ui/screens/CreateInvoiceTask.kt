@@ -38,12 +38,12 @@ internal suspend fun createInvoiceTask(
     if (clientUser == null) {
         throw Exception("Cliente no encontrado con ID ${request.clientId}")
     }
-    val clientDni = clientUser.dni ?: ""
+    val clientDni = clientUser.dni
 
     // Throws NumberFormatException on blank or non-numeric input, after the client lookup but
     // before anything is written. Example: 100 gives VAT 7.00 and total 107.00.
     val amountValue = amount.value.toDouble()
-    val vat = amountValue * 0.07
+    val vat = amountValue * InvoiceEntity.IGIC_RATE
     val total = amountValue + vat
 
     // Only card and cash count as paid; any other method, including transfer, stays pending.

@@ -46,7 +46,7 @@ suspend fun deleteInvoice(
     try {
         // === VALIDACIÓN DE CONTRASEÑA ===
         // Verificamos que la contraseña sea correcta antes de proceder con el borrado
-        val isValidPassword = AuthConfig.isAdmin(context, "administrador", password)
+        val isValidPassword = AuthConfig.isAdmin(context, AuthConfig.ADMIN_USER, password)
 
         // Firestore is tried before the local delete, and its result is only kept for the message.
         // The local delete runs either way.

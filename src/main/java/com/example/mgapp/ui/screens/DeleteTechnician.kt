@@ -25,12 +25,11 @@ internal suspend fun deleteTechnician(
 	selectedTechnicianState: MutableState<UserEntity?>,
 	context: Context
 ) {
-	val techEmail: String = tech.email
 	// Both deletes finish on the IO dispatcher before the list reload starts.
 	withContext(Dispatchers.IO) {
 		// A null database skips the local delete; Firestore is still called.
 		database?.userDao()?.delete(tech)
-		SyncManager.deleteUserFromFirestore(techEmail)
+		SyncManager.deleteUserFromFirestore(tech.email)
 	}
 	// The reload runs in scope; a null database leaves the list as it is.
 	scope.launch {

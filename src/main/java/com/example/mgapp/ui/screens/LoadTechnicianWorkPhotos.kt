@@ -24,7 +24,7 @@ internal suspend fun loadTechnicianWorkPhotos(
             // Pull first so the DAO read below sees the latest workPhotoUris from Firestore, not
             // only the value passed in.
             SyncManager.pullFromFirestore(database, context)
-            val refreshed = database.desatascosRequestDao()?.getById(request.id)
+            val refreshed = database.desatascosRequestDao().getById(request.id)
             // If no local row is found, the caller's copy is used.
             val requestToUse = refreshed ?: request
             val uris = if (requestToUse.workPhotoUris.isNotBlank()) {

@@ -1,5 +1,3 @@
-@file:JvmName("DesatascosTypeKt")
-
 package com.example.mgapp.data
 
 /**

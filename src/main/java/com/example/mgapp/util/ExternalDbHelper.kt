@@ -36,7 +36,7 @@ object ExternalDbHelper {
         // Every type other than "api", including unknown values, gets a plain TCP test on
         // host:port.
         when (config.externalDbType) {
-            "api" -> testApiConnection(host)
+            CompanyConfigPrefs.TYPE_API -> testApiConnection(host)
             else -> testTcpConnection(host, config.externalDbPort)
         }
     }
@@ -92,7 +92,7 @@ object ExternalDbHelper {
     fun getApiBaseUrl(config: CompanyConfigPrefs): String? {
         // This uses the same scheme rule as testApiConnection, so the base URL matches the one
         // that was tested.
-        if (!config.externalDbEnabled || config.externalDbType != "api") return null
+        if (!config.externalDbEnabled || config.externalDbType != CompanyConfigPrefs.TYPE_API) return null
         val host = config.externalDbHost.trim()
         if (host.isEmpty()) return null
         return if (host.startsWith("http://") || host.startsWith("https://")) host else "https://$host"

@@ -119,7 +119,7 @@ object GestoriaMonthlyReportHelper {
                 }
             })
 
-            val bodyPart = MimeMultipart()
+            val multipart = MimeMultipart()
             // Any value other than the two shown, including an empty string, is labelled as a
             // transfer.
             val paymentLabel = { method: String ->
@@ -168,7 +168,7 @@ object GestoriaMonthlyReportHelper {
             val textPart = MimeBodyPart().apply {
                 setContent(bodyHtml, "text/html; charset=utf-8")
             }
-            bodyPart.addBodyPart(textPart)
+            multipart.addBodyPart(textPart)
 
             pdfFiles.forEach { (inv, file) ->
                 val attachPart = MimeBodyPart().apply {
@@ -177,14 +177,14 @@ object GestoriaMonthlyReportHelper {
                     // name.
                     fileName = "Factura_${inv.invoiceNumber}.pdf"
                 }
-                bodyPart.addBodyPart(attachPart)
+                multipart.addBodyPart(attachPart)
             }
 
             val msg = MimeMessage(session).apply {
                 setFrom(InternetAddress(config.smtpFromEmail, config.companyName))
                 setRecipient(Message.RecipientType.TO, InternetAddress(toEmail))
                 subject = "Informe facturación $periodLabel - ${config.companyName} (${pdfFiles.size} facturas)"
-                setContent(bodyPart)
+                setContent(multipart)
             }
 
             Transport.send(msg)

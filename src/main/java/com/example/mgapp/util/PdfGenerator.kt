@@ -158,8 +158,8 @@ object PdfGenerator {
             val technicianSignatureBitmap = loadSignatureBitmap(context, technicianSignatureUri?.trim()?.takeIf { it.isNotBlank() })
 
             when (templateToUse) {
-                "minimal" -> drawMinimalInvoice(canvas, config, invoice, logoBitmap, addressToUse, clientSignatureBitmap, technicianSignatureBitmap)
-                "professional" -> drawProfessionalInvoice(canvas, config, invoice, logoBitmap, addressToUse, clientSignatureBitmap, technicianSignatureBitmap)
+                CompanyConfigPrefs.TEMPLATE_MINIMAL -> drawMinimalInvoice(canvas, config, invoice, logoBitmap, addressToUse, clientSignatureBitmap, technicianSignatureBitmap)
+                CompanyConfigPrefs.TEMPLATE_PROFESSIONAL -> drawProfessionalInvoice(canvas, config, invoice, logoBitmap, addressToUse, clientSignatureBitmap, technicianSignatureBitmap)
                 else -> drawClassicInvoice(canvas, config, invoice, logoBitmap, addressToUse, clientSignatureBitmap, technicianSignatureBitmap)
             }
 
@@ -726,8 +726,8 @@ object PdfGenerator {
             val clientSignatureBitmap = loadPresupuestoSignatureBitmap(context, presupuesto.signatureUri.takeIf { it.isNotBlank() })
 
             when (templateToUse) {
-                "minimal" -> drawMinimalPresupuesto(canvas, config, presupuesto, logoBitmap, clientSignatureBitmap)
-                "professional" -> drawProfessionalPresupuesto(canvas, config, presupuesto, logoBitmap, clientSignatureBitmap)
+                CompanyConfigPrefs.TEMPLATE_MINIMAL -> drawMinimalPresupuesto(canvas, config, presupuesto, logoBitmap, clientSignatureBitmap)
+                CompanyConfigPrefs.TEMPLATE_PROFESSIONAL -> drawProfessionalPresupuesto(canvas, config, presupuesto, logoBitmap, clientSignatureBitmap)
                 else -> drawClassicPresupuesto(canvas, config, presupuesto, logoBitmap, clientSignatureBitmap)
             }
 

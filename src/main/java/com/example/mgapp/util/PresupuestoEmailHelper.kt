@@ -147,7 +147,7 @@ object PresupuestoEmailHelper {
                 }
 
                 // The temporary PDF is removed after both success and failure.
-                pdfFile?.delete()
+                pdfFile.delete()
             } catch (e: Exception) {
                 // Exceptions from PDF generation land here too, so a "failed" entry can exist for
                 // a message that never reached Transport.send. The caller is not told either way;

@@ -33,7 +33,7 @@ class FirestoreSyncWorker(context: Context, params: WorkerParameters) : Coroutin
             // No sync backend counts as success, so WorkManager does not retry.
             if (!SyncManager.isAvailable()) return@withContext Result.success()
             val app = applicationContext as? MGApp ?: return@withContext Result.failure()
-            val db = app.database ?: return@withContext Result.failure()
+            val db = app.database
             val ok = SyncManager.fullSync(db, applicationContext)
             if (ok) {
                 Log.i(TAG, "Sync OK (API/Firestore)")

@@ -64,7 +64,7 @@ object ApiSyncManager {
                 pushShiftHistory(db, idMap)
                 // Any step that throws skips the later steps and returns false.
                 pullOk
-            } catch (e: Exception) { Log.e("ApiSync", "Error en fullSync", e); false }
+            } catch (e: Exception) { Log.e(TAG, "Error en fullSync", e); false }
         }
     }
 
@@ -176,7 +176,7 @@ object ApiSyncManager {
 
     private suspend fun pullUsers(db: AppDatabase, apiToLocal: MutableMap<Long, Long>) {
         val arr = try { MgAppApiClient.get("users") as JSONArray } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullUsers", e)
+            android.util.Log.e(TAG, "Error pullUsers", e)
             // Without the users the later pulls map no one (pullShifts would delete every local
             // shift), so the pull fails here.
             throw e
@@ -210,7 +210,7 @@ object ApiSyncManager {
         // Borrar en local usuarios cliente/técnico que ya no están en la API
         val allLocalUsers = db.userDao().getAll()
         for (local in allLocalUsers) {
-            val rol = (local.rol ?: "").lowercase()
+            val rol = local.rol.lowercase()
             if (rol == "tecnico" || rol == "cliente") {
                 val emailNorm = local.email.trim().lowercase()
                 if (emailNorm !in apiEmails) {
@@ -226,7 +226,7 @@ object ApiSyncManager {
         apiToLocalRequest: MutableMap<Long, Long>
     ) {
         val arr = try { MgAppApiClient.get("requests") as JSONArray } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullRequests", e)
+            android.util.Log.e(TAG, "Error pullRequests", e)
             return
         }
         val apiSyncIds = mutableSetOf<String>()
@@ -329,7 +329,7 @@ object ApiSyncManager {
             val sid = entity.syncId
             if (sid != null && sid !in apiSyncIds) {
                 db.desatascosRequestDao().delete(entity)
-                android.util.Log.i("ApiSync", "Solicitud local eliminada (ya no en API): $sid")
+                android.util.Log.i(TAG, "Solicitud local eliminada (ya no en API): $sid")
             }
         }
     }
@@ -337,7 +337,7 @@ object ApiSyncManager {
     /** Pull solo de turnos actuales (desde API). No descarga historial de turnos. */
     private suspend fun pullShifts(db: AppDatabase, apiToLocal: MutableMap<Long, Long>) {
         val arr = try { MgAppApiClient.get("shifts") as JSONArray } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullShifts", e)
+            android.util.Log.e(TAG, "Error pullShifts", e)
             return
         }
         val apiShiftTechIds = mutableSetOf<Long>()
@@ -373,7 +373,7 @@ object ApiSyncManager {
     /** Pull del historial de turnos desde la API. */
     private suspend fun pullShiftHistory(db: AppDatabase, apiToLocal: MutableMap<Long, Long>) {
         val arr = try { MgAppApiClient.get("shift_history") as JSONArray } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullShiftHistory", e)
+            android.util.Log.e(TAG, "Error pullShiftHistory", e)
             return
         }
         for (i in 0 until arr.length()) {
@@ -401,7 +401,7 @@ object ApiSyncManager {
         apiToLocalRequest: MutableMap<Long, Long>
     ) {
         val arr = try { MgAppApiClient.get("invoices") as JSONArray } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullInvoices", e)
+            android.util.Log.e(TAG, "Error pullInvoices", e)
             return
         }
         val apiInvoiceIds = mutableSetOf<Long>()
@@ -444,19 +444,19 @@ object ApiSyncManager {
             } else {
                 try {
                     db.invoiceDao().insert(entity)
-                    android.util.Log.d("ApiSync", "Factura ${entity.invoiceNumber} insertada para cliente ${entity.clientEmail}")
+                    android.util.Log.d(TAG, "Factura ${entity.invoiceNumber} insertada para cliente ${entity.clientEmail}")
                 } catch (e: Exception) {
-                    android.util.Log.e("ApiSync", "Error insertando factura ${entity.invoiceNumber}", e)
+                    android.util.Log.e(TAG, "Error insertando factura ${entity.invoiceNumber}", e)
                 }
             }
         }
-        android.util.Log.i("ApiSync", "pullInvoices: ${apiInvoiceIds.size} facturas sincronizadas desde API")
+        android.util.Log.i(TAG, "pullInvoices: ${apiInvoiceIds.size} facturas sincronizadas desde API")
     }
 
     /** Pull de configuración de la app desde la API. */
     private suspend fun pullAppConfigInternal(context: Context) {
         val obj = try { MgAppApiClient.getObject("app_config") } catch (e: Exception) {
-            android.util.Log.e("ApiSync", "Error pullAppConfig", e)
+            android.util.Log.e(TAG, "Error pullAppConfig", e)
             return
         }
         if (obj == null) return
@@ -477,15 +477,14 @@ object ApiSyncManager {
         optString(obj, "bankAccount", "").takeIf { it.isNotEmpty() }?.let { prefs.bankAccount = it }
         optString(obj, "dailyReportEmail", "").takeIf { it.isNotEmpty() }?.let { prefs.dailyReportEmail = it }
         optString(obj, "googleReviewUrl", "").takeIf { it.isNotEmpty() }?.let { prefs.googleReviewUrl = it }
-        android.util.Log.i("ApiSync", "App config actualizado desde API")
+        android.util.Log.i(TAG, "App config actualizado desde API")
     }
 
     /** Construye mapa localUserId -> apiUserId (por email) para push. */
     private suspend fun buildLocalToApiMap(db: AppDatabase): Map<Long, Long> {
-        val apiUsers = try { MgAppApiClient.get("users") as JSONArray } catch (e: Exception) {
-            // An empty map would push every client and technician as 0; the callers log and skip.
-            throw e
-        }
+        // A failed list is not turned into an empty map, which would push every client and
+        // technician as 0; the callers log and skip.
+        val apiUsers = MgAppApiClient.get("users") as JSONArray
         val result = mutableMapOf<Long, Long>()
         for (i in 0 until apiUsers.length()) {
             val obj = apiUsers.getJSONObject(i)
@@ -522,11 +521,11 @@ object ApiSyncManager {
                     try {
                         MgAppApiClient.put("users/${URLEncoder.encode(user.email.trim().lowercase(), "UTF-8")}", payload)
                     } catch (e2: Exception) {
-                        android.util.Log.e("ApiSync", "Error pushUser ${user.email}", e2)
+                        android.util.Log.e(TAG, "Error pushUser ${user.email}", e2)
                     }
                 } else {
                     // POST falló y no es conflicto: no se intenta PUT
-                    android.util.Log.e("ApiSync", "Error pushUser ${user.email} (POST falló, no se intenta PUT para usuario nuevo)", e)
+                    android.util.Log.e(TAG, "Error pushUser ${user.email} (POST falló, no se intenta PUT para usuario nuevo)", e)
                 }
             }
         }
@@ -538,7 +537,7 @@ object ApiSyncManager {
             try {
                 pushRequest(db, r, localToApi)
             } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error pushRequest ${r.id}", e)
+                android.util.Log.e(TAG, "Error pushRequest ${r.id}", e)
             }
         }
     }
@@ -567,7 +566,7 @@ object ApiSyncManager {
                 }
                 MgAppApiClient.post("shift_history", payload)
             } catch (e: Exception) {
-                android.util.Log.w("ApiSync", "pushShiftHistory: el servidor no acepta historial de turnos (${e.message}). Se omite el envío. Comprueba que la API tenga la tabla mg_shift_history.")
+                android.util.Log.w(TAG, "pushShiftHistory: el servidor no acepta historial de turnos (${e.message}). Se omite el envío. Comprueba que la API tenga la tabla mg_shift_history.")
                 break
             }
         }
@@ -581,7 +580,7 @@ object ApiSyncManager {
                 MgAppApiClient.delete("invoices/$invoiceId")
                 true
             } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error al borrar factura $invoiceId en API", e)
+                android.util.Log.e(TAG, "Error al borrar factura $invoiceId en API", e)
                 false
             }
         }
@@ -599,7 +598,7 @@ object ApiSyncManager {
                 if (response.getBoolean("isolated")) return@withContext -1
                 response.optInt("deleted", 0)
             } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error al borrar todas las facturas en API", e)
+                android.util.Log.e(TAG, "Error al borrar todas las facturas en API", e)
                 -1
             }
         }
@@ -613,7 +612,7 @@ object ApiSyncManager {
                 // Trimmed and lowercased, then URL-encoded so the email fits one path segment.
                 MgAppApiClient.delete("users/${URLEncoder.encode(email.trim().lowercase(), "UTF-8")}")
             } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error al borrar usuario $email en API", e)
+                android.util.Log.e(TAG, "Error al borrar usuario $email en API", e)
             }
         }
     }
@@ -639,15 +638,15 @@ object ApiSyncManager {
                                 val encoded = URLEncoder.encode(email.lowercase(), "UTF-8")
                                 MgAppApiClient.delete("users/$encoded")
                             } catch (e: Exception) {
-                                android.util.Log.e("ApiSync", "Error al borrar usuario $email en API", e)
+                                android.util.Log.e(TAG, "Error al borrar usuario $email en API", e)
                             }
                         }
                     }
                 }
                 // Logged even if some deletes failed.
-                Log.i("ApiSync", "Usuarios con rol $rol eliminados de API")
+                Log.i(TAG, "Usuarios con rol $rol eliminados de API")
             } catch (e: Exception) {
-                android.util.Log.e("ApiSync", "Error al borrar usuarios con rol $rol en API", e)
+                android.util.Log.e(TAG, "Error al borrar usuarios con rol $rol en API", e)
             }
         }
     }
@@ -812,7 +811,7 @@ object ApiSyncManager {
 
                 val apiRequest = try {
                     MgAppApiClient.getObject("requests/${URLEncoder.encode(requestSyncId, "UTF-8")}")
-                } catch (e: Exception) { Log.e("ApiSync", "Error obteniendo request para factura: $requestSyncId", e); return@withContext }
+                } catch (e: Exception) { Log.e(TAG, "Error obteniendo request para factura: $requestSyncId", e); return@withContext }
                 // A missing or zero server id also stops the push, so an invoice is never posted without a
                 // real requestId.
                 val apiRequestId = apiRequest?.let { optLong(it, "id") } ?: 0L
@@ -849,7 +848,7 @@ object ApiSyncManager {
                     put("syncId", invoiceSyncId)
                 }
                 MgAppApiClient.post("invoices", payload)
-                Log.i("ApiSync", "Factura ${invoice.invoiceNumber} subida a API")
+                Log.i(TAG, "Factura ${invoice.invoiceNumber} subida a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushInvoice ${invoice.invoiceNumber}", e)
             }
@@ -887,7 +886,7 @@ object ApiSyncManager {
                     put("syncId", syncId)
                 }
                 MgAppApiClient.post("presupuestos", payload)
-                Log.i("ApiSync", "Presupuesto subido a API")
+                Log.i(TAG, "Presupuesto subido a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushPresupuesto ${p.id}", e)
             }
@@ -956,7 +955,7 @@ object ApiSyncManager {
                     put("smtpPassword", prefs.smtpPassword)
                 }
                 MgAppApiClient.put("app_config", payload)
-                Log.i("ApiSync", "App config subido a API")
+                Log.i(TAG, "App config subido a API")
             } catch (e: Exception) {
                 Log.e(TAG, "Error pushAppConfig", e)
             }
